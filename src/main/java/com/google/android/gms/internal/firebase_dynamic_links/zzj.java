@@ -1,0 +1,46 @@
+package com.google.android.gms.internal.firebase_dynamic_links;
+
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Passes the query string given at construction to zzb on the connected client's service, together
+ * with a new zzk built from this call.
+ */
+final class zzj extends zzg {
+
+    private final String zzj;
+
+    /**
+     * The context argument is not kept; only the query is stored.
+     */
+    public zzj(zze context, GoogleApiClient client, String query) {
+        super(client);
+        this.zzj = query;
+    }
+
+    @Override
+    public final void doExecute(Api.AnyClient client) {
+
+        zzn dynamicClient = ((zzn) client);
+
+        zzk callback = new zzk(this);
+        String query = this.zzj;
+        try {
+            ((zzr) dynamicClient.getService()).zzb(callback, query);
+        } catch (RemoteException ignore) {}
+    }
+
+    /**
+     * On failure the Status itself is returned, since a Status is already a Result.
+     */
+    @Override
+    public final Result createFailedResult(Status status) {
+        return status;
+    }
+
+}

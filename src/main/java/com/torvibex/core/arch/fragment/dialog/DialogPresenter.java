@@ -1,0 +1,7 @@
+package com.torvibex.core.arch.fragment.dialog;
+
+/**
+ * Marker interface with no members that bounds the presenter type of dialog fragments.
+ */
+public interface DialogPresenter {
+}

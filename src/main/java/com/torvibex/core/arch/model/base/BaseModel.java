@@ -1,0 +1,7 @@
+package com.torvibex.core.arch.model.base;
+
+/**
+ * A base model class.
+ */
+public class BaseModel {
+}

@@ -1,0 +1,7 @@
+package com.torvibex.core.arch.ui.fragment;
+
+/**
+ * Adds no methods to Runnable; any Runnable body can implement it.
+ */
+public interface DelayedTask extends Runnable {
+}

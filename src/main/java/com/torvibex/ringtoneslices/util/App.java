@@ -1,0 +1,67 @@
+package com.torvibex.ringtoneslices.util;
+
+import com.google.android.gms.ads.InterstitialAd;
+import com.torvibex.core.ads.InterstitialAdFactory;
+import com.torvibex.core.analytics.tracker.AppTracker;
+import com.torvibex.core.analytics.tracker.Tracker;
+import com.torvibex.core.arch.BaseApplication;
+import com.torvibex.core.util.Prefs;
+import com.torvibex.ringtoneslices.R;
+import com.torvibex.ringtoneslices.data.AdPolicy;
+import com.torvibex.ringtoneslices.data.AppPreferences;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class App extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Prefs prefs = Prefs.getInstance();
+        AppPreferences appPreferences = new AppPreferences(prefs);
+        AdPolicy adPolicy = new AdPolicy(appPreferences);
+
+        InterstitialAdFactory adFactory = InterstitialAdFactory.getInstance();
+        String adUnitId = getString(R.string.admob_interstitial_id);
+        boolean shouldShowAd = adPolicy.shouldShowAd();
+        if (adFactory.initialized) {
+            throw new IllegalStateException("InterstitialAdFactory is already initialized");
+        }
+        adFactory.interstitialAd = new InterstitialAd(this);
+        adFactory.interstitialAd.setAdUnitId(adUnitId);
+        if (shouldShowAd) {
+            InterstitialAdFactory.handler.postDelayed(new InterstitialAdFactory.LoadAdTask(adFactory), 1000L);
+        }
+    }
+
+    @Override
+    public final List<? extends Tracker> createModules() {
+        return Arrays.asList(new AppTracker[]{new AppTracker(this)});
+    }
+
+    @Override
+    public final Map<String, Object> getRemoteDefaults() {
+        Map<String, Object> defaults = new HashMap<>();
+        defaults.put("config_mp3_enabled", true);
+        defaults.put("privacy_policy_link", "https://ringtones.example/privacy");
+        defaults.put("is_discount_on", false);
+        defaults.put("saved_files_initial_impression", 1);
+        defaults.put("saved_files_for_rate_us", 2);
+        defaults.put("saved_files_discount_offer_start", 6);
+        defaults.put("saved_files_discount_offer_stop", 8);
+        return defaults;
+    }
+
+    @Override
+    public final String getAppId() {
+        return getString(R.string.admob_app_id);
+    }
+
+    @Override
+    public final String getConfigName() {
+        return "Ringtone Slicer FX";
+    }
+}

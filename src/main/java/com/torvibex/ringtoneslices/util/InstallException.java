@@ -1,0 +1,4 @@
+package com.torvibex.ringtoneslices.util;
+
+public final class InstallException extends Exception {
+}
