@@ -93,6 +93,9 @@ public class MediaPlayerService extends Service
 	/*=============================================[  PUBLIC INNER  ]==================================================*/
 	public final class LocalBinder extends Binder {
 
+		public MediaPlayerService getService() {
+			return MediaPlayerService.this;
+		}
 	}
 
 	/*=======================================[  INTERFACE IMPLEMENTATIONS  ]===========================================*/

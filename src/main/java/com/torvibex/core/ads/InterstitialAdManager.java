@@ -44,10 +44,27 @@ public final class InterstitialAdManager {
         // adRequested is set only if building the request does not throw; an exception is printed
         // and leaves the flag unchanged.
         try {
-            AdRequestFactory.buildAdRequest();
+            interstitialAd.loadAd(AdRequestFactory.buildAdRequest());
             adRequested = true;
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Wraps loadAd so it can be posted to a Handler.
+     */
+    public static final class LoadAdTask implements Runnable {
+
+        final InterstitialAdManager manager;
+
+        public LoadAdTask(InterstitialAdManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public final void run() {
+            manager.loadAd();
         }
     }
 }

@@ -78,7 +78,7 @@ public final class Prefs extends AppHolder {
     }
 
     @SuppressWarnings("unchecked")
-    public final <T> T get2(String key, T defaultValue) {
+    public final <T> T get(String key, T defaultValue) {
         final Object obj = prefs.getAll().get(key);
 
         return obj == null ? defaultValue : (T) obj;

@@ -11,11 +11,11 @@ import com.torvibex.core.rateus.stage.StageStrings;
 public final class Prompts {
 
     /**
-     * Uses the default texts. The positive button runs postponeTask; the negative button does
-     * nothing here.
+     * Uses the storage-permission texts. The positive button runs postponeTask; the negative
+     * button does nothing here.
      */
     public static void show(Context context, DelayedTask postponeTask) {
-        showWithActions(context, new DefaultStageStrings(), null, postponeTask);
+        showWithActions(context, new DefaultStageStrings((byte) 0), null, postponeTask);
     }
 
     /**

@@ -28,7 +28,7 @@ public final class AppPreferences extends PrefStore {
 	/*================================================================================================================*/
 
 	public final int getSavedFilesCount() {
-		return prefs.get(getString(Key.SAVE_FILES_NUMBER), 0);
+		return preferences.get(getString(Key.SAVE_FILES_NUMBER), 0);
 	}
 
 	/**
@@ -38,40 +38,40 @@ public final class AppPreferences extends PrefStore {
 		String key = getString(Key.SAVE_FILES_NUMBER);
 
 		final int newValue = getSavedFilesCount() + 1;
-		prefs.put(key, newValue);
+		preferences.put(key, newValue);
 
 		storage.setAttribute("saved_files", String.valueOf(newValue));
 	}
 
 	public final void setMarketingAdCount(int count) {
 		String key = getString(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT);
-		prefs.put(key, count);
+		preferences.put(key, count);
 	}
 
 	public final int getMarketingAdCount() {
 		String key = getString(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT);
-		return prefs.get(key, 0);
+		return preferences.get(key, 0);
 	}
 
 	public final void incrementMarkerHintCount() {
-		final int newValue = prefs.get(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), 0) + 1;
-		prefs.put(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), newValue);
+		final int newValue = preferences.get(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), 0) + 1;
+		preferences.put(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), newValue);
 	}
 
 	public final boolean shouldShowMarkerHint() {
 		// True for the first two showings, provided incrementMarkerHintCount runs each time.
-		return prefs.get(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), 0) < 2;
+		return preferences.get(getString(Key.TIMES_MARKER_HINT_WAS_SHOWN), 0) < 2;
 	}
 
 	public final String getLastFolder() {
 		String key = getString(Key.FILE_LAST_FOLDER);
 		// Empty string when no folder was stored.
-		return prefs.get(key, "");
+		return preferences.get(key, "");
 	}
 
 	public final void setLastFolder(String lastFolder) {
 		String key = getString(Key.FILE_LAST_FOLDER);
-		prefs.put(key, lastFolder);
+		preferences.put(key, lastFolder);
 	}
 
 	/*=============================================[  PUBLIC INNER  ]==================================================*/
@@ -92,11 +92,11 @@ public final class AppPreferences extends PrefStore {
 	static {
 		// Stored names equal the enum names, so renaming a constant stops reading values already
 		// saved under the old name.
-		keyNames.put(Key.FILE_LAST_FOLDER, Key.FILE_LAST_FOLDER.name());
-		keyNames.put(Key.SAVE_FILES_NUMBER, Key.SAVE_FILES_NUMBER.name());
-		keyNames.put(Key.TIMES_MARKER_HINT_WAS_SHOWN, Key.TIMES_MARKER_HINT_WAS_SHOWN.name());
+		defaults.put(Key.FILE_LAST_FOLDER, Key.FILE_LAST_FOLDER.name());
+		defaults.put(Key.SAVE_FILES_NUMBER, Key.SAVE_FILES_NUMBER.name());
+		defaults.put(Key.TIMES_MARKER_HINT_WAS_SHOWN, Key.TIMES_MARKER_HINT_WAS_SHOWN.name());
 		// This key keeps its older stored name, so existing counts are still read.
-		keyNames.put(Key.SAVE_FILES_NUMBER_LEGACY, "numberOfSavedRingtones");
-		keyNames.put(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT, Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT.name());
+		defaults.put(Key.SAVE_FILES_NUMBER_LEGACY, "numberOfSavedRingtones");
+		defaults.put(Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT, Key.MARKETING_SHOWN_AD_FOR_FILES_COUNT.name());
 	}
 }

@@ -1,12 +1,12 @@
 package com.torvibex.ringtoneslices.data;
 
-import com.torvibex.core.analytics.TrackerEventSink;
+import com.torvibex.core.analytics.BaseEventSink;
 import com.torvibex.core.analytics.tracker.Tracker;
 
 /**
  * Logs each event at most once per saved-file count, and only up to 20 saved files.
  */
-public final class RingtoneCache extends TrackerEventSink {
+public final class RingtoneCache extends BaseEventSink {
 
 	/*===============================================[  FIELDS  ]======================================================*/
 	private AppPreferences preferences;

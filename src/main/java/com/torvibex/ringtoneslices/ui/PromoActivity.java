@@ -39,14 +39,14 @@ public final class PromoActivity extends PurchaseStateFragment {
 		return premiumPolicy.isSatisfied();
 	}
 
-	@Override @NonNull public final String getPremiumProductId() {
+	@Override @NonNull public final String getProductId() {
 		return "ringtone_slicer_fx_pro";
 	}
 
 	/**
 	 * A separate id for the discounted product, alongside the premium one.
 	 */
-	@Override @NonNull public final String getDiscountProductId() {
+	@Override @NonNull public final String getPrice() {
 		return "ringtone_slicer_fx_pro_discount";
 	}
 }

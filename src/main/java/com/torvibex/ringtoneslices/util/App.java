@@ -1,8 +1,8 @@
 package com.torvibex.ringtoneslices.util;
 
 import com.google.android.gms.ads.InterstitialAd;
-import com.torvibex.core.ads.InterstitialAdFactory;
-import com.torvibex.core.analytics.tracker.AppTracker;
+import com.torvibex.core.ads.InterstitialAdManager;
+import com.torvibex.core.analytics.tracker.CrashlyticsTracker;
 import com.torvibex.core.analytics.tracker.Tracker;
 import com.torvibex.core.arch.BaseApplication;
 import com.torvibex.core.util.Prefs;
@@ -24,22 +24,22 @@ public class App extends BaseApplication {
         AppPreferences appPreferences = new AppPreferences(prefs);
         AdPolicy adPolicy = new AdPolicy(appPreferences);
 
-        InterstitialAdFactory adFactory = InterstitialAdFactory.getInstance();
+        InterstitialAdManager adFactory = InterstitialAdManager.getInstance();
         String adUnitId = getString(R.string.admob_interstitial_id);
         boolean shouldShowAd = adPolicy.shouldShowAd();
-        if (adFactory.initialized) {
+        if (adFactory.adRequested) {
             throw new IllegalStateException("InterstitialAdFactory is already initialized");
         }
         adFactory.interstitialAd = new InterstitialAd(this);
         adFactory.interstitialAd.setAdUnitId(adUnitId);
         if (shouldShowAd) {
-            InterstitialAdFactory.handler.postDelayed(new InterstitialAdFactory.LoadAdTask(adFactory), 1000L);
+            InterstitialAdManager.mainHandler.postDelayed(new InterstitialAdManager.LoadAdTask(adFactory), 1000L);
         }
     }
 
     @Override
     public final List<? extends Tracker> createModules() {
-        return Arrays.asList(new AppTracker[]{new AppTracker(this)});
+        return Arrays.asList(new CrashlyticsTracker[]{new CrashlyticsTracker(this)});
     }
 
     @Override

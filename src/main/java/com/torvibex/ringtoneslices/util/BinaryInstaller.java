@@ -35,7 +35,7 @@ public class BinaryInstaller extends AppHolder {
         }
 
         CacheFactory cacheFactory = new CacheFactory(new AppPreferences(Prefs.getInstance()));
-        cacheFactory.createSaveCache().logEvent("bin_install", attr);
+        cacheFactory.createSaveCache().trackEvent("bin_install", attr);
 
         new Thread(new Runnable() {
             @Override
@@ -57,7 +57,7 @@ public class BinaryInstaller extends AppHolder {
                     e.printStackTrace();
 
 
-                    Analytics.getInstance().logError2("bin_Install", e);
+                    Analytics.getInstance().logError("bin_Install", e);
 
                     installed = false;
                     mainHandler.post(new InstallResultNotifier(listener, false));

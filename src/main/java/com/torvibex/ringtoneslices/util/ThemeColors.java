@@ -8,7 +8,7 @@ import com.torvibex.ringtoneslices.R;
 public final class ThemeColors {
 
     private static int theme = Integer.parseInt(
-            Prefs.getInstance().getString(Strings.getString(R.string.shared_pref_color_theme), "3"));
+            Prefs.getInstance().get(Strings.getString(R.string.shared_pref_color_theme), "3"));
 
     public static void setTheme(int theme) {
         ThemeColors.theme = theme;

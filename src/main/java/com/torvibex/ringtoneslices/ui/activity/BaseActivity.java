@@ -6,10 +6,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.torvibex.core.ads.BaseLifecycleListener;
 import com.torvibex.core.ads.InterstitialAdManager;
-import com.torvibex.core.arch.permissions.PermissionHelper;
 import com.torvibex.core.arch.permissions.PermissionListener;
 import com.torvibex.core.arch.permissions.PermissionRequestFragment;
-import com.torvibex.core.arch.ui.CoreActivity;
+import com.torvibex.core.arch.permissions.PermissionRequester;
 import com.torvibex.core.arch.ui.fragment.DelayedTask;
 import com.torvibex.core.billing.ProductView;
 import com.torvibex.core.billing.ProductViewListener;
@@ -25,12 +24,12 @@ import com.torvibex.ringtoneslices.ui.PromoActivity;
  * Shared screen setup: preferences, ad policy and the subclass presenter. It also checks the
  * storage-write permission on every start and shows interstitial ads.
  */
-public abstract class BaseActivity extends CoreActivity
+public abstract class BaseActivity extends com.torvibex.core.arch.ui.BaseActivity
         implements PermissionListener, ProductViewListener {
 
     protected AppPreferences prefs;
     protected RingtoneCache presenter;
-    protected PermissionHelper permissionHelper;
+    protected PermissionRequester permissionHelper;
     protected AdPolicy adPolicy;
 
     protected abstract RingtoneCache createPresenter(CacheFactory factory);
@@ -44,13 +43,13 @@ public abstract class BaseActivity extends CoreActivity
         // presenter, prefs and adPolicy right after that call.
         presenter = createPresenter(new CacheFactory(prefs));
 
-        permissionHelper = (PermissionHelper) PermissionRequestFragment.getInstance().createHelper(this);
-        permissionHelper.setListener(this);
+        permissionHelper = (PermissionRequester) PermissionRequestFragment.newInstance().attachTo(this);
+        permissionHelper.setTarget(this);
 
         ((ProductView) PromoActivity
-                .getInstance()
-                .createProductView(this))
-                .setListener(this);
+                .newInstance()
+                .attachTo(this))
+                .setTarget(this);
 
         //load ad
         if (adPolicy.shouldShowAd()) {
@@ -62,7 +61,7 @@ public abstract class BaseActivity extends CoreActivity
         super.onStart();
         // Checked on every start, not once, so a permission revoked while the app was in the
         // background is caught on return.
-        permissionHelper.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        permissionHelper.checkAndRequestPermission("android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     @Override public final void onRationaleRequired() {
@@ -89,7 +88,7 @@ public abstract class BaseActivity extends CoreActivity
             final InterstitialAdManager adManager = InterstitialAdManager.getInstance();
             final InterstitialAd ad;
             // The ad is only read from an initialized manager. Otherwise nothing is shown.
-            if (!adManager.initialized) {
+            if (!adManager.adRequested) {
                 ad = null;
             } else {
                 ad = adManager.interstitialAd;
@@ -103,7 +102,7 @@ public abstract class BaseActivity extends CoreActivity
                         super.onConnected();
                         // On opening, the latest ad count is set to the current count, which
                         // records that an ad was shown.
-                        policy.prefs.setLatestAdCount(policy.prefs.getAdCount());
+                        policy.preferences.setMarketingAdCount(policy.preferences.getSavedFilesCount());
                     }
 
                     @Override public void onDisconnected() {

@@ -29,7 +29,6 @@ import com.torvibex.core.analytics.Analytics;
 import com.torvibex.core.analytics.PrefixedTracker;
 import com.torvibex.core.arch.ui.fragment.DelayedTask;
 import com.torvibex.core.arch.ui.fragment.ScheduledTask;
-import com.torvibex.core.arch.view.dialog.chooser.ChooserDialogFragment;
 import com.torvibex.core.dialog.ActionHandler;
 import com.torvibex.core.feedback.FeedbackActivity;
 import com.torvibex.core.feedback.FeedbackCallback;
@@ -51,12 +50,13 @@ import com.torvibex.ringtoneslices.data.CacheFactory;
 import com.torvibex.ringtoneslices.data.RingtoneCache;
 import com.torvibex.ringtoneslices.data.feedback.FeedbackConfig;
 import com.torvibex.ringtoneslices.data.feedback.RegularFeedbackConfig;
+import com.torvibex.ringtoneslices.ui.PromoActivity;
 import com.torvibex.ringtoneslices.ui.dialogs.EffectsDialogFragment;
 import com.torvibex.ringtoneslices.ui.dialogs.SaveAsDialogFragment;
 import com.torvibex.ringtoneslices.ui.widget.WaveView;
 import com.torvibex.ringtoneslices.ui.widget.ZoomStateHolder;
 import com.torvibex.ringtoneslices.util.AudioSettings;
-import com.torvibex.ringtoneslices.util.sound.SoundFile;
+import com.torvibex.ringtoneslices.util.audio.SoundFile;
 import com.torvibex.ringtoneslices.util.task.LoadFileTask;
 import com.torvibex.ringtoneslices.util.task.SaveFileTask;
 import com.torvibex.ringtoneslices.util.task.listener.EditorCallbacks;
@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SoundEditActivity extends BaseActivity implements View.OnLongClickListener, ChooserCallback,
-        EffectsDialogFragment.EffectsListener, SaveAsDialogFragment.SaveAsListener {
+        EffectsDialogFragment.EffectsListener, SaveAsDialogFragment.SaveListener {
 
     /**
      * Static handler on the main looper. It is shared by every instance, so callbacks must be
@@ -107,7 +107,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
         @Override
         public final void run() {
             if (mediaService != null && mediaService.player.isPlaying()) {
-                if (waveView.initialized) {
+                if (waveView.mInitialized) {
                     int currentPosition = mediaService.player.getCurrentPosition();
 
                     // While a selection plays, the player runs on the temporary file, which starts
@@ -384,6 +384,8 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                 buyProButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        PromoActivity promo = PromoActivity.newInstance().attachTo(SoundEditActivity.this);
+                        promo.launchPurchase(promo.getProductId());
                     }
                 });
 
@@ -651,7 +653,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
 
                 Analytics.getInstance().logEvent("Settings", (Map<String, String>) null);
 
-                startActivity(new Intent(SoundEditActivity.this, SettingsActivity.class));
+                startActivity(new Intent(SoundEditActivity.this, SettingsActivity.class).putExtra("proVersion", proMode));
 
                 return true;
             case android.R.id.home:
@@ -664,7 +666,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
 
                 Analytics.getInstance().logEvent("Share", (Map<String, String>) null);
 
-                ChooserDialogFragment shareDialog = ShareDialog.newInstance("audio/*");
+                ShareDialog shareDialog = ShareDialog.newInstance("audio/*");
                 // Setting the presenter is what routes the choice back to onChosen.
                 shareDialog.presenter = this;
                 shareDialog.show(getSupportFragmentManager(), shareDialog.getClass().getSimpleName());
@@ -688,7 +690,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                 saveDialogFragment.show(getFragmentManager(), SaveAsDialogFragment.class.getSimpleName());
 
                 if (saveEnabled) {
-                    onSaveRequested();
+                    showInterstitialAd();
                 }
 
                 return true;
@@ -704,7 +706,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
         proMode = false;
 
         new AdRequestFactory();
-        AdRequestFactory.buildAdRequest();
+        adView.loadAd(AdRequestFactory.buildAdRequest());
 
         saveEnabled = true;
     }
@@ -875,7 +877,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                         controller.show();
                     }
 
-                    Media.addToMediaStore(fullOutputFile, ringtoneType);
+                    Media.addToMediaStore(new File(outurFileName), ringtoneType);
                     // The toast shows the final name, lowercased, after any AMR-NB rename.
                     Toasts.showShortCentered(
                             getString(R.string.save_successful_toast, outurFileName.toLowerCase()));

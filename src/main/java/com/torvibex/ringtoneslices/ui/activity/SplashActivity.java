@@ -35,7 +35,7 @@ public class SplashActivity extends Activity {
         if (adPolicy.shouldShowAd()) {
             InterstitialAdManager.getInstance().loadAd();
         }
-        new CacheFactory(prefs).createSaveCache().trackEvent("1_opened_app");
+        new CacheFactory(prefs).createSaveCache().logEvent("1_opened_app");
 
         openNextScreen = new Runnable() {
             @Override public void run() {

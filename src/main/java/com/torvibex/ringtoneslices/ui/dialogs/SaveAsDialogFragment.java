@@ -78,7 +78,7 @@ public class SaveAsDialogFragment extends DialogFragment {
         CacheFactory cacheFactory = new CacheFactory(appPreferences);
         // Logs the opened event each time the fragment is created.
         new RingtoneCache(new PrefixedTracker("save_"), cacheFactory.saveCache)
-                .logOpened("3_opened_save");
+                .logEvent("3_opened_save");
     }
 
     @Override
@@ -110,7 +110,7 @@ public class SaveAsDialogFragment extends DialogFragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         String fileTypeKey = getString(R.string.shared_pref_save_type);
-        String saveType = Prefs.getInstance().getString(fileTypeKey, "0");
+        String saveType = Prefs.getInstance().get(fileTypeKey, "0");
 
         // The extension plus its dot is removed, e.g. "song.mp3" has extension "mp3" (3 + 1 = 4
         // chars), giving "song".

@@ -90,13 +90,13 @@ public final class SettingsFragment extends PreferenceFragment {
         final String themeKey = getString(R.string.shared_pref_color_theme);
         // ListPreference stores the chosen entry value as a string. The value must be a decimal
         // index into theme_names, and the default "0" picks the first theme.
-        int colorThemeIndex = Integer.parseInt(Prefs.getInstance().getString(themeKey, "0"));
+        int colorThemeIndex = Integer.parseInt(Prefs.getInstance().get(themeKey, "0"));
         String currentTheme = resources.getStringArray(R.array.theme_names)[colorThemeIndex];
 
         String savedTypeKey = getString(R.string.shared_pref_save_type);
         // Same rule as the theme: the stored value must be a string index into save_types_names,
         // and the default is "0".
-        int saveTypeIndex = Integer.parseInt(Prefs.getInstance().getString(savedTypeKey, "0"));
+        int saveTypeIndex = Integer.parseInt(Prefs.getInstance().get(savedTypeKey, "0"));
         String saveType = resources.getStringArray(R.array.save_types_names)[saveTypeIndex];
 
         final String homeFolderKey = getString(R.string.shared_pref_home_folder);
@@ -176,7 +176,7 @@ public final class SettingsFragment extends PreferenceFragment {
 
                 // Empty until a folder has been picked. The current value goes to the picker under
                 // the same key it is stored under.
-                String currentFolder = Prefs.getInstance().getString(homeFolderKey, "");
+                String currentFolder = Prefs.getInstance().get(homeFolderKey, "");
                 filePicker.putExtra(homeFolderKey, currentFolder);
 
                 startActivityForResult(filePicker, 42);

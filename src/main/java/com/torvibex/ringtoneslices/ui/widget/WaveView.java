@@ -263,11 +263,11 @@ public class WaveView extends View {
         Bundle bundle = new Bundle();
 
         bundle.putParcelable("instanceState", super.onSaveInstanceState());
-        // The full state, level arrays included, goes to the static ZoomStateHolder.current, so a
+        // The full state, level arrays included, goes to the static ZoomStateHolder.lastState, so a
         // restore in the same process needs no reload. The bundle only gets the serializable
         // ZoomState from toZoomState().
-        ZoomStateHolder.current = new ZoomStateExtended(zoomLevel, mOffset, selectionStart, selectionEnd, mFrameCounts, mLevelData, mFrameScales, mSampleRate, mSamplesPerFrame, mOffset);
-        bundle.putSerializable("waveBundle", ZoomStateHolder.current.toZoomState());
+        ZoomStateHolder.lastState = new ZoomStateExtended(zoomLevel, mOffset, selectionStart, selectionEnd, mFrameCounts, mLevelData, mFrameScales, mSampleRate, mSamplesPerFrame, mOffset);
+        bundle.putSerializable("waveBundle", ZoomStateHolder.lastState.toZoomState());
         bundle.putBoolean("wasInitedBefore", mInitialized);
 
         return bundle;
@@ -277,11 +277,11 @@ public class WaveView extends View {
     public void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
-            // A state still held in ZoomStateHolder.current brings back the level arrays too, so
+            // A state still held in ZoomStateHolder.lastState brings back the level arrays too, so
             // the view can draw at once. From the bundle alone only zoom, offset and selection
             // return, and drawing waits for setSoundFile.
-            if (ZoomStateHolder.current != null) {
-                setWaveformViewBundle(ZoomStateHolder.current);
+            if (ZoomStateHolder.lastState != null) {
+                setWaveformViewBundle(ZoomStateHolder.lastState);
                 mInitialized = true;
             } else {
                 setWaveformViewBundle((ZoomState) bundle.getSerializable("waveBundle"));
@@ -852,7 +852,7 @@ public class WaveView extends View {
             }
         } catch (Exception e) {
             mInitialized = false;
-            Analytics.getInstance().logError2("calculating_waveform", e);
+            Analytics.getInstance().logError("calculating_waveform", e);
         }
 
         if (!mInitialized)

@@ -26,12 +26,12 @@ public final class BuildWaveformTask extends SafeAsyncTask<SoundFile, Void, Bool
     }
 
     @Override
-    protected final Boolean doInBackground(SoundFile... params) {
+    public final Boolean doWork(SoundFile... params) {
         return buildWaveform(params);
     }
 
     @Override
-    protected final void onPostExecute(Boolean result) {
+    public final void onResult(Boolean result) {
         activity.showLoading(false);
         if (!result) {
             Toasts.showLong(R.string.load_file_error);

@@ -24,7 +24,7 @@ public final class LoadFileTask extends SafeAsyncTask<Void, Void, SoundFile> {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected final SoundFile doInBackground(Void... params) {
+    public final SoundFile doWork(Void... params) {
         String path = activity.filePath;
 
         Map<String, String> map = new HashMap<String, String>();
@@ -38,7 +38,7 @@ public final class LoadFileTask extends SafeAsyncTask<Void, Void, SoundFile> {
     }
 
     @Override
-    protected final void onPostExecute(SoundFile result) {
+    public final void onResult(SoundFile result) {
         onFileLoaded(result);
     }
 

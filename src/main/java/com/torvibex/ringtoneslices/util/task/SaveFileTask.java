@@ -12,6 +12,7 @@ import com.torvibex.ringtoneslices.R;
 import com.torvibex.ringtoneslices.ui.activity.SoundEditActivity;
 import com.torvibex.ringtoneslices.ui.widget.WaveView;
 import com.torvibex.ringtoneslices.util.AudioSettings;
+import com.torvibex.ringtoneslices.util.DurationParser;
 import com.torvibex.ringtoneslices.util.ShellRunner;
 import com.torvibex.ringtoneslices.util.task.listener.ProgressListener;
 import com.torvibex.ringtoneslices.util.task.listener.SaveListener;
@@ -71,7 +72,7 @@ public final class SaveFileTask extends SafeAsyncTask<String, Integer, Boolean> 
     }
 
     @Override
-    protected final Boolean doInBackground(String... filenames) {
+    public final Boolean doWork(String... filenames) {
         WaveView soundFile = activity.waveView;
         AudioSettings effectsUtil = activity.effectsUtil;
 
@@ -166,7 +167,7 @@ public final class SaveFileTask extends SafeAsyncTask<String, Integer, Boolean> 
                 + " " + duration
                 + " " + effectsUtil.buildFilterString(duration);
 
-        ShellRunner.runCommand(command, new ShellRunner.DurationParser(runner, startTime, endTime));
+        ShellRunner.runCommand(command, new DurationParser(runner, startTime, endTime));
 
         // The remembered state is updated only after the command has run, so a false return leaves
         // the previous export as the reference.
@@ -182,7 +183,7 @@ public final class SaveFileTask extends SafeAsyncTask<String, Integer, Boolean> 
     }
 
     @Override
-    protected final void onPostExecute(Boolean result) {
+    public final void onResult(Boolean result) {
         progressDialog.dismiss();
 
         listener.onSaveFinished(result);

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (not served here): the SDK start-up, which needs nothing here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String applicationId) {
+    }
+}
