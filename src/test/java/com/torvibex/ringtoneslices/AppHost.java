@@ -72,6 +72,9 @@ public final class AppHost {
 
     private static final Map<String, Boolean> playable = new HashMap<>();
 
+    /** The app's player service, as the device created it for this process. */
+    public static MediaPlayerService playerService;
+
     /**
      * The device's part once the application has started: mounted storage, the storage
      * permission granted, the app's player service and the billing service bound, and a media
@@ -87,7 +90,7 @@ public final class AppHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        MediaPlayerService playerService = Robolectric.setupService(MediaPlayerService.class);
+        playerService = Robolectric.setupService(MediaPlayerService.class);
         Intent playerIntent = new Intent(app, MediaPlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(playerIntent,
                 new ComponentName(app, MediaPlayerService.class), playerService.onBind(playerIntent));
@@ -121,7 +124,7 @@ public final class AppHost {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out");
                 }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 Thread.sleep(10);
             }
         } catch (Exception e) {
