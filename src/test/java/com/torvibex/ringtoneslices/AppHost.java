@@ -100,6 +100,7 @@ public final class AppHost {
         shadowOf(app.getPackageManager()).addIntentFilterForService(billing, new IntentFilter(BILLING_INTENT.getAction()));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(BILLING_INTENT, billing, billingService);
 
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             for (String path : playable.keySet()) {
                 if (DataSource.toDataSource(path).equals(dataSource)) {
