@@ -139,20 +139,31 @@ public final class AppHost {
         waitFor(() -> System.currentTimeMillis() >= end);
     }
 
-    /** Starts the activity the given one started last, as the system would, or returns null. */
-    public static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+    /** Starts the activity the app started last, as the system would, or returns null. */
+    public static Activity follow() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
             return null;
         }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
-            return controller.setup().get();
+            return show(Robolectric.buildActivity(type, next));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Creates the activity and, unless it finished in onCreate, starts and resumes it, as the
+     * system does.
+     */
+    public static <T extends Activity> T show(ActivityController<T> controller) {
+        controller.create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
     }
 
     /** Launches the splash with this intent and returns the screen it hands over to. */
@@ -160,7 +171,7 @@ public final class AppHost {
         Activity splash = Robolectric.buildActivity(
                 com.torvibex.ringtoneslices.ui.activity.SplashActivity.class, intent).setup().get();
         waitFor(() -> splash.isFinishing());
-        return follow(splash);
+        return follow();
     }
 
     /** Makes a sound file with the given length, its format taken from the extension. */

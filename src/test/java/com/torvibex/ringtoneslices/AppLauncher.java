@@ -92,7 +92,7 @@ public class AppLauncher extends AppTest {
         }
         screens.push(controller);
         startIntents.push(intent);
-        controller.setup();
+        AppHost.show(controller);
     }
 
     /** Runs until the app is idle, following the screens it starts and closes. */

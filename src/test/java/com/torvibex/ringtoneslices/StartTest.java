@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.torvibex.core.util.Prefs;
 import com.torvibex.ringtoneslices.data.AppPreferences;
 import com.torvibex.ringtoneslices.ui.activity.FilePickActivity;
@@ -17,6 +18,7 @@ import com.torvibex.ringtoneslices.ui.activity.SplashActivity;
 import com.torvibex.ringtoneslices.util.BinaryInstaller;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -37,6 +39,9 @@ public class StartTest extends AppTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(new File(music, "tone.wav"), list.getAdapter().getItem(0));
         assertTrue(new File(BinaryInstaller.getBinaryPath()).canExecute());
+        assertEquals(1, FirebaseRemoteConfig.getInstance().getLong("saved_files_initial_impression"));
+        AppHost.settle(100);
+        assertTrue(ShadowLog.getLogsForTag("Answers").stream().anyMatch(log -> log.msg.contains("bin_install")));
     }
 
     @Test
