@@ -22,6 +22,7 @@ import com.torvibex.ringtoneslices.util.App;
 import com.torvibex.ringtoneslices.util.BinaryInstaller;
 import com.torvibex.ringtoneslices.util.ThemeColors;
 import com.torvibex.ringtoneslices.util.task.SaveFileTask;
+import com.torvibex.ringtoneslices.util.task.listener.LoadListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +111,23 @@ public final class AppHost {
             return null;
         });
         return app;
+    }
+
+    /** Installs the audio binary as the splash does at every start. */
+    public static void installBinary() {
+        boolean[] done = new boolean[1];
+        BinaryInstaller.install(new LoadListener() {
+            @Override
+            public void onLoadFinished(boolean result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                throw new AssertionError(exception);
+            }
+        });
+        waitFor(() -> done[0]);
     }
 
     /** Lets the device's media player play this file, as it is when played. */
