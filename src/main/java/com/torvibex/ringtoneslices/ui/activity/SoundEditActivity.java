@@ -808,7 +808,6 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
         new File(outDirPath).mkdirs();
 
         final String fullOutputPath = outDirPath + outFileName;
-        final File fullOutputFile = new File(fullOutputPath);
 
         SaveFileTask saveFileTask = new SaveFileTask(this, R.string.dialog_save_file, new SaveListener() {
 
