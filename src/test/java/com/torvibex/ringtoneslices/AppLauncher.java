@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -55,7 +56,7 @@ public class AppLauncher extends AppTest {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Deque<Intent> startIntents = new ArrayDeque<>();
     private int logsShown;
-    private String lastToast;
+    private int toastsShown;
 
     @Test
     public void run() throws Exception {
@@ -121,8 +122,9 @@ public class AppLauncher extends AppTest {
                 done.pause().stop().destroy();
                 System.out.println("<- " + top.getClass().getSimpleName() + " closed");
                 if (!screens.isEmpty()) {
+                    screens.peek().restart();
                     shadowOf(top()).receiveResult(started, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-                    screens.peek().restart().start().resume();
+                    screens.peek().resume();
                 }
                 continue;
             }
@@ -134,17 +136,16 @@ public class AppLauncher extends AppTest {
     private static String describeExtras(Intent intent) {
         Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         if (inner != null) {
-            return " with " + inner + (inner.getExtras() != null ? " " + inner.getExtras() : "");
+            return " with " + inner.getAction() + " " + inner.getDataString() + (inner.getExtras() != null ? " " + inner.getExtras() : "");
         }
         return intent.getExtras() != null ? " " + intent.getExtras() : "";
     }
 
     private void print() {
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
-            System.out.println("toast: " + toast);
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        lastToast = toast;
+        toastsShown = ShadowToast.shownToastCount();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsShown < logs.size(); logsShown++) {
             ShadowLog.LogItem item = logs.get(logsShown);
@@ -181,7 +182,9 @@ public class AppLauncher extends AppTest {
                         + ", selection " + wave.pixelsToMilliseconds((int) wave.getSelectionStart()) + "-"
                         + wave.pixelsToMilliseconds((int) wave.getSelectionEnd()) + " ms, playback "
                         + wave.getCurrentPlaybackPosition() + " ms, playing " + AppHost.playerService.player.isPlaying()
-                        + ", looping " + AppHost.playerService.player.isLooping());
+                        + ", looping " + AppHost.playerService.player.isLooping() + ", background "
+                        + (wave.getBackground() instanceof ColorDrawable
+                        ? "#" + Integer.toHexString(((ColorDrawable) wave.getBackground()).getColor()) : "gradient"));
                 System.out.println("   effects: " + editor.effectsUtil);
             } else {
                 System.out.println("   waveform: not loaded");

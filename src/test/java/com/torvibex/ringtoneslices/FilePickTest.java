@@ -168,6 +168,7 @@ public class FilePickTest extends AppTest {
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(42, request.requestCode);
         FilePickActivity picker = Robolectric.buildActivity(FilePickActivity.class, request.intent).setup().get();
+        assertTrue(shadowOf(picker).getOptionsMenu().findItem(R.id.pick_this_folder).isVisible());
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.to_home_folder));
         assertEquals(List.of("a_folder", "b_folder"), entries(picker));
         tap(picker, "a_folder");

@@ -31,7 +31,7 @@ import com.torvibex.ringtoneslices.ui.activity.SoundEditActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,8 +74,11 @@ public class SettingsTest extends AppTest {
     @Test
     public void theEditorOpensSettingsWithItsProFlag() {
         SoundEditActivity editor = EditorTest.open(AppHost.sound(new File(music, "tone.wav"), 12));
+        RoboMenu menu = new RoboMenu(editor);
+        editor.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.settings));
 
-        editor.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
+        editor.onOptionsItemSelected(menu.findItem(R.id.settings));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
         assertNull(preference(settings(started), R.string.shared_pref_feedback));
