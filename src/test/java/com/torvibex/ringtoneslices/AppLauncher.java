@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.ListPreference;
@@ -160,6 +162,9 @@ public class AppLauncher extends AppTest {
             return;
         }
         Activity top = top();
+        View window = top.getWindow().getDecorView();
+        // The device's renderer draws a frame of what changed.
+        window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
         CharSequence title = top instanceof android.support.v7.app.AppCompatActivity
                 && ((android.support.v7.app.AppCompatActivity) top).getSupportActionBar() != null
                 ? ((android.support.v7.app.AppCompatActivity) top).getSupportActionBar().getTitle() : top.getTitle();

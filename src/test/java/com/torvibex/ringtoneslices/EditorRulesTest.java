@@ -6,6 +6,8 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.torvibex.ringtoneslices.ui.activity.SoundEditActivity;
 import com.torvibex.ringtoneslices.ui.widget.WaveView;
@@ -59,6 +61,37 @@ public class EditorRulesTest extends AppTest {
         wave.setZoomLevel(9);
         assertTrue(wave.getZoomLevel() < 9);
         assertTrue(wave.getMaxPosition() / 2 < wave.getWidth());
+    }
+
+    @Test
+    public void aLongPressMovesTheNearMarkerAndADragMovesTheStart() {
+        SoundEditActivity editor = EditorTest.open(AppHost.sound(new File(music, "tone.wav"), 60));
+        WaveView wave = editor.waveView;
+        AppHost.settle(100);
+
+        touch(wave, MotionEvent.ACTION_DOWN, 150, wave.getHeight() / 4f);
+        AppHost.settle(1000);
+        touch(wave, MotionEvent.ACTION_UP, 150, wave.getHeight() / 4f);
+        assertEquals(150, (int) wave.getSelectionStart());
+
+        float end = wave.getSelectionEnd();
+        touch(wave, MotionEvent.ACTION_DOWN, 250, wave.getHeight() * 0.6f);
+        AppHost.settle(1000);
+        touch(wave, MotionEvent.ACTION_UP, 250, wave.getHeight() * 0.6f);
+        assertEquals(250 + wave.getOffset(), (int) wave.getSelectionEnd());
+        assertNotEquals(end, wave.getSelectionEnd(), 0);
+
+        float y = 20 * app.getResources().getDisplayMetrics().density;
+        EditorTest.draw(wave);
+        touch(wave, MotionEvent.ACTION_DOWN, 155, y);
+        touch(wave, MotionEvent.ACTION_MOVE, 175, y);
+        touch(wave, MotionEvent.ACTION_UP, 175, y);
+        assertEquals(170, (int) wave.getSelectionStart());
+    }
+
+    private static void touch(WaveView wave, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        wave.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test

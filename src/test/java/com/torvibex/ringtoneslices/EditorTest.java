@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -44,6 +46,11 @@ public class EditorTest extends AppTest {
         return editor;
     }
 
+    /** Draws a frame of the view, as the device's renderer does. */
+    static void draw(WaveView wave) {
+        wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     static File temporaryWav() {
         return new File(Media.getAppDataDir() + "ringtone_slicer.wav");
     }
@@ -59,6 +66,8 @@ public class EditorTest extends AppTest {
             double frames = AppHost.duration(file) * editor.ringtoneData.getSampleRate() / 1152;
             assertEquals(frames, editor.ringtoneData.getNumFrames(), 1.5);
             assertEquals(0, (int) editor.waveView.getSelectionStart());
+            draw(editor.waveView);
+            assertEquals(editor.waveView.getMaxPosition(), (int) editor.waveView.getSelectionEnd());
         }
     }
 
