@@ -37,7 +37,8 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -71,7 +72,7 @@ public final class AppHost {
         playable.clear();
     }
 
-    private static final Map<String, Boolean> playable = new HashMap<>();
+    private static final Set<String> playable = new HashSet<>();
 
     /** The app's player service, as the device created it for this process. */
     public static MediaPlayerService playerService;
@@ -103,7 +104,7 @@ public final class AppHost {
 
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
-            for (String path : playable.keySet()) {
+            for (String path : playable) {
                 if (DataSource.toDataSource(path).equals(dataSource)) {
                     return new ShadowMediaPlayer.MediaInfo((int) (duration(new File(path)) * 1000), 0);
                 }
@@ -132,7 +133,7 @@ public final class AppHost {
 
     /** Lets the device's media player play this file, as it is when played. */
     public static void playable(String path) {
-        playable.put(path, true);
+        playable.add(path);
     }
 
     /** Runs the main looper, and lets background threads run, until the condition holds. */

@@ -15,7 +15,6 @@ import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -340,7 +339,7 @@ public class AppLauncher extends AppTest {
         if (type.isInstance(root)) {
             found.add(type.cast(root));
         }
-        if (root instanceof ViewGroup && !(root instanceof AdapterView && type != ListView.class && type != TextView.class && type != Button.class)) {
+        if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 found.addAll(views(((ViewGroup) root).getChildAt(i), type));
             }

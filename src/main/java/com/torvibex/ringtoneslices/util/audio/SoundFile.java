@@ -5,7 +5,6 @@ import com.torvibex.ringtoneslices.util.ShellRunner;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -47,17 +46,18 @@ public final class SoundFile {
 
     private void readWav(File file) throws IOException {
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-            if (readTag(in) != 0x46464952 /* RIFF */) {
+            if (readLittleInt(in) != 0x46464952 /* RIFF */) {
                 throw new IOException("Not a WAV file: " + file);
             }
+            // The RIFF size and the WAVE tag.
             readLittleInt(in);
-            readTag(in);
+            readLittleInt(in);
 
             int channels = 0;
             int bitsPerSample = 0;
             // Chunks are read until the samples; "fmt " comes before "data".
             while (true) {
-                final int tag = readTag(in);
+                final int tag = readLittleInt(in);
                 final int size = readLittleInt(in);
                 if (tag == 0x20746d66 /* fmt */) {
                     readLittleShort(in);
@@ -98,10 +98,6 @@ public final class SoundFile {
             }
             frameGains[frame] = (int) Math.sqrt(sumOfSquares / count);
         }
-    }
-
-    private static int readTag(DataInputStream in) throws IOException {
-        return readLittleInt(in);
     }
 
     private static int readLittleInt(DataInputStream in) throws IOException {
