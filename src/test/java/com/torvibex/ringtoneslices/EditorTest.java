@@ -23,6 +23,7 @@ import com.torvibex.ringtoneslices.ui.widget.WaveView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -37,13 +38,18 @@ public class EditorTest extends AppTest {
 
     /** The editor as SoundEditActivity.start opens it, once its file is loaded or refused. */
     static SoundEditActivity open(File file) {
+        return show(file).get();
+    }
+
+    static ActivityController<SoundEditActivity> show(File file) {
         AppHost.installBinary();
         AppHost.playable(file.getPath());
         AppHost.playable(Media.getAppDataDir() + "ringtone_slicer.wav");
         Intent intent = new Intent(AppHost.playerService, SoundEditActivity.class).putExtra("pathToFile", file.getPath());
-        SoundEditActivity editor = AppHost.show(Robolectric.buildActivity(SoundEditActivity.class, intent));
+        ActivityController<SoundEditActivity> controller = Robolectric.buildActivity(SoundEditActivity.class, intent);
+        SoundEditActivity editor = AppHost.show(controller);
         AppHost.waitFor(() -> editor.isFinishing() || editor.waveView != null && editor.waveView.mInitialized);
-        return editor;
+        return controller;
     }
 
     /** Draws a frame of the view, as the device's renderer does. */
@@ -98,7 +104,8 @@ public class EditorTest extends AppTest {
 
     @Test
     public void playWritesTheSelectionAndPlaysItAndStopClearsTheMarker() {
-        SoundEditActivity editor = open(AppHost.sound(new File(music, "tone.wav"), 12));
+        ActivityController<SoundEditActivity> controller = show(AppHost.sound(new File(music, "tone.wav"), 12));
+        SoundEditActivity editor = controller.get();
         MediaPlayer player = AppHost.playerService.player;
         WaveView wave = editor.waveView;
 
@@ -111,6 +118,10 @@ public class EditorTest extends AppTest {
         editor.findViewById(R.id.action_play_stop).performClick();
         assertFalse(player.isPlaying());
         assertEquals(-1, wave.getCurrentPlaybackPosition());
+
+        editor.finish();
+        controller.pause();
+        assertFalse(temporaryWav().exists());
     }
 
     @Test

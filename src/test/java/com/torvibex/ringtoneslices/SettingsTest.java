@@ -89,11 +89,8 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void aNewThemeShowsInItsSummaryAndTheWaveformOnResume() {
-        ActivityController<SoundEditActivity> controller = Robolectric.buildActivity(SoundEditActivity.class,
-                new Intent(app, SoundEditActivity.class).putExtra("pathToFile", AppHost.sound(new File(music, "tone.wav"), 12).getPath()));
-        AppHost.installBinary();
-        SoundEditActivity editor = AppHost.show(controller);
-        AppHost.waitFor(() -> editor.waveView != null && editor.waveView.mInitialized);
+        ActivityController<SoundEditActivity> controller = EditorTest.show(AppHost.sound(new File(music, "tone.wav"), 12));
+        SoundEditActivity editor = controller.get();
         assertEquals(app.getColor(R.color.blue_waveform_unselected_bkgnd), ((ColorDrawable) editor.waveView.getBackground()).getColor());
 
         ListPreference theme = (ListPreference) preference(settings(new Intent(app, SettingsActivity.class)), R.string.shared_pref_color_theme);
