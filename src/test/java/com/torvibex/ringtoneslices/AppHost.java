@@ -51,6 +51,16 @@ public final class AppHost {
     public static final Intent BILLING_INTENT = new Intent("com.android.vending.billing.InAppBillingService.BIND")
             .setPackage("com.android.vending");
 
+    /** The Play Store's billing service, which the billing stand-in plays. */
+    public static final ComponentName BILLING_SERVICE =
+            new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+
+    private static final Set<String> playable = new HashSet<>();
+
+    /** The app's player service, as the device created it for this process. */
+    public static MediaPlayerService playerService;
+
+
     /**
      * Ends the app's process: the next test's application starts, as in a new process, with none
      * of the process-wide state this one left. Robolectric keeps one class loader for all tests.
@@ -72,11 +82,6 @@ public final class AppHost {
         playable.clear();
     }
 
-    private static final Set<String> playable = new HashSet<>();
-
-    /** The app's player service, as the device created it for this process. */
-    public static MediaPlayerService playerService;
-
     /**
      * The device's part once the application has started: mounted storage, the storage
      * permission granted, the app's player service and the billing service bound, and a media
@@ -97,10 +102,9 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(playerIntent,
                 new ComponentName(app, MediaPlayerService.class), playerService.onBind(playerIntent));
 
-        ComponentName billing = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(billing);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(billing, new IntentFilter(BILLING_INTENT.getAction()));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(BILLING_INTENT, billing, billingService);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(BILLING_SERVICE);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(BILLING_SERVICE, new IntentFilter(BILLING_INTENT.getAction()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(BILLING_INTENT, BILLING_SERVICE, billingService);
 
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {

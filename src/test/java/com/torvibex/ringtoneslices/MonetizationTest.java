@@ -6,7 +6,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,8 +25,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 public class MonetizationTest extends AppTest {
 
@@ -103,7 +100,7 @@ public class MonetizationTest extends AppTest {
 
     @Test
     public void withoutABillingServiceThePickerStillOffersAds() {
-        shadowOf(app.getPackageManager()).removeService(new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"));
+        shadowOf(app.getPackageManager()).removeService(AppHost.BILLING_SERVICE);
         new AppPreferences(Prefs.getInstance()).incrementSavedFilesCount();
         FilePickActivity picker = AppHost.show(Robolectric.buildActivity(FilePickActivity.class,
                 new Intent(app, FilePickActivity.class).putExtra("startFolder", music.getPath())));
