@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -270,7 +269,7 @@ public class AppLauncher extends AppTest {
                 preference(top, name, value);
                 break;
             case "tapwave":
-                tapWave(top, Float.parseFloat(name));
+                EditorTest.tap(((SoundEditActivity) top).waveView, Float.parseFloat(name));
                 break;
             case "wait":
                 AppHost.settle(Long.parseLong(name));
@@ -294,14 +293,6 @@ public class AppLauncher extends AppTest {
             }
         }
         throw new IllegalArgumentException("no entry " + label);
-    }
-
-    private static void tapWave(Activity top, float x) {
-        WaveView wave = ((SoundEditActivity) top).waveView;
-        float y = wave.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        wave.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        wave.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void preference(Activity top, String key, String value) {

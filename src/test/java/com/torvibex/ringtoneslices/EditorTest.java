@@ -153,7 +153,8 @@ public class EditorTest extends AppTest {
         assertEquals(2000, player.getCurrentPosition(), 100);
     }
 
-    private static void tap(WaveView wave, float x) {
+    /** A tap on the waveform, x pixels from its left edge. */
+    static void tap(WaveView wave, float x) {
         long now = SystemClock.uptimeMillis();
         wave.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, wave.getHeight() / 2f, 0));
         wave.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, wave.getHeight() / 2f, 0));

@@ -45,6 +45,15 @@ public class SaveShareTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Fills the save dialog and presses OK, then waits for the save's toast. */
+    private static void save(AlertDialog dialog, String name, int format) {
+        ((EditText) dialog.findViewById(R.id.filename_edit_text)).setText(name);
+        ((Spinner) dialog.findViewById(R.id.file_format_spinner)).setSelection(format);
+        AppHost.settle(100);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
     private static double selectionSeconds(WaveView wave) {
         return wave.framesToSeconds((int) wave.getSelectionEnd()) - wave.framesToSeconds((int) wave.getSelectionStart());
     }
@@ -61,13 +70,9 @@ public class SaveShareTest extends AppTest {
         SoundEditActivity editor = EditorTest.open(AppHost.sound(new File(music, "tone.wav"), 12));
         AlertDialog dialog = saveDialog(editor);
 
-        ((EditText) dialog.findViewById(R.id.filename_edit_text)).setText("bassy");
         ((Spinner) dialog.findViewById(R.id.file_type_spinner)).setSelection(1);
-        ((Spinner) dialog.findViewById(R.id.file_format_spinner)).setSelection(1);
-        AppHost.settle(100);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        save(dialog, "bassy", 1);
         File saved = new File(Media.getPublicDir(Environment.DIRECTORY_NOTIFICATIONS) + "bassy.WAV");
-        AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(selectionSeconds(editor.waveView), AppHost.duration(saved), 0.02);
         assertTrue(AppHost.run("sox --i \"" + saved + "\"").contains("22050"));
@@ -83,16 +88,13 @@ public class SaveShareTest extends AppTest {
         SoundEditActivity editor = EditorTest.open(AppHost.sound(new File(music, "tone.wav"), 12));
         AlertDialog dialog = saveDialog(editor);
 
-        ((EditText) dialog.findViewById(R.id.filename_edit_text)).setText("  ");
-        ((Spinner) dialog.findViewById(R.id.file_format_spinner)).setSelection(2);
-        AppHost.settle(100);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        save(dialog, "  ", 2);
 
         File saved = new File(Media.getPublicDir(Environment.DIRECTORY_RINGTONES) + "tone.AMR");
         assertTrue(AppHost.run("file \"" + saved + "\"").contains("Adaptive Multi-Rate"));
         assertFalse(new File(saved.getPath() + "-NB").exists());
-        assertEquals(1, mediaRow(saved.getPath()).getInt(mediaRow(saved.getPath()).getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE)));
+        Cursor row = mediaRow(saved.getPath());
+        assertEquals(1, row.getInt(row.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE)));
     }
 
     @Test
