@@ -2,9 +2,13 @@ package com.torvibex.ringtoneslices;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -12,6 +16,7 @@ import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,7 +52,8 @@ import java.util.List;
 /**
  * The start command: runs the app as Android's launcher does, then the user's steps, printing
  * what each screen shows. Properties: file (a sound to open, as the launch intent's data),
- * lastFolder (the folder the picker last showed), steps (separated by ';', see the README).
+ * lastFolder (the folder the picker last showed), permission (ask: the storage permission is not
+ * granted beforehand), steps (separated by ';', see the README).
  */
 public class AppLauncher extends AppTest {
 
@@ -57,6 +63,7 @@ public class AppLauncher extends AppTest {
     private final Deque<Intent> startIntents = new ArrayDeque<>();
     private int logsShown;
     private int toastsShown;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -66,6 +73,15 @@ public class AppLauncher extends AppTest {
             new AppPreferences(Prefs.getInstance()).setLastFolder(new File(lastFolder).getAbsolutePath());
         }
         AppHost.playable(Media.getAppDataDir() + "ringtone_slicer.wav");
+        if ("ask".equals(System.getProperty("permission"))) {
+            shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        // Two apps on the device that take a shared sound.
+        for (String name : new String[]{"Mail", "Messenger"}) {
+            ComponentName target = new ComponentName("com.example." + name.toLowerCase(), "com.example.Share");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(target).nonLocalizedLabel = name;
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, new IntentFilter(Intent.ACTION_SEND, "audio/*"));
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         if (!file.isEmpty()) {
             File sound = new File(file).getAbsoluteFile();
@@ -90,6 +106,11 @@ public class AppLauncher extends AppTest {
     private void push(ActivityController<? extends Activity> controller, Intent intent) {
         if (!screens.isEmpty()) {
             screens.peek().pause().stop();
+            // Android destroys a screen that finished once the next one shows, and never resumes it.
+            if (top().isFinishing()) {
+                screens.pop().destroy();
+                startIntents.pop();
+            }
         }
         screens.push(controller);
         startIntents.push(intent);
@@ -160,6 +181,9 @@ public class AppLauncher extends AppTest {
             return;
         }
         Activity top = top();
+        if (pendingRequest() != null) {
+            System.out.println("   the system asks: allow " + String.join(", ", pendingRequest().requestedPermissions) + "?");
+        }
         View window = top.getWindow().getDecorView();
         // The device's renderer draws a frame of what changed.
         window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
@@ -271,12 +295,49 @@ public class AppLauncher extends AppTest {
             case "tapwave":
                 EditorTest.tap(((SoundEditActivity) top).waveView, Float.parseFloat(name));
                 break;
+            case "holdwave":
+                String[] at = name.split(",");
+                touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+                AppHost.settle(1000);
+                touch(MotionEvent.ACTION_UP, at[0], at[1]);
+                break;
+            case "dragwave":
+                String[] drag = name.split(",");
+                touch(MotionEvent.ACTION_DOWN, drag[0], drag[2]);
+                touch(MotionEvent.ACTION_MOVE, drag[1], drag[2]);
+                touch(MotionEvent.ACTION_UP, drag[1], drag[2]);
+                break;
+            case "allow":
+            case "deny":
+                ShadowActivity.PermissionsRequest request = pendingRequest();
+                if (request == null) {
+                    throw new IllegalArgumentException("no permission request");
+                }
+                if (command.equals("allow")) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                } else {
+                    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[0], true);
+                }
+                answered = request;
+                FilePickTest.answer(screens.peek(), request,
+                        command.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                break;
             case "wait":
                 AppHost.settle(Long.parseLong(name));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** The system's permission request that is showing, or null. */
+    private ShadowActivity.PermissionsRequest pendingRequest() {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        return request != answered ? request : null;
+    }
+
+    private void touch(int action, String x, String y) {
+        EditorRulesTest.touch(((SoundEditActivity) top()).waveView, action, Float.parseFloat(x), Float.parseFloat(y));
     }
 
     private void tap(String label) {

@@ -89,7 +89,7 @@ public class EditorRulesTest extends AppTest {
         assertEquals(170, (int) wave.getSelectionStart());
     }
 
-    private static void touch(WaveView wave, int action, float x, float y) {
+    static void touch(WaveView wave, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         wave.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }

@@ -223,7 +223,7 @@ public class FilePickTest extends AppTest {
     }
 
     /** The system's permission dialog pauses the screen, hands it the answer, and resumes it. */
-    private static void answer(ActivityController<FilePickActivity> controller, ShadowActivity.PermissionsRequest request, int result) {
+    static void answer(ActivityController<? extends Activity> controller, ShadowActivity.PermissionsRequest request, int result) {
         controller.pause();
         Intent answer = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
