@@ -69,7 +69,7 @@ public class EditorTest extends AppTest {
 
             assertEquals(name, editor.getSupportActionBar().getTitle());
             assertTrue(editor.waveView.mInitialized);
-            double frames = AppHost.duration(file) * editor.ringtoneData.getSampleRate() / 1152;
+            double frames = AppHost.duration(file) * editor.ringtoneData.getSampleRate() / editor.ringtoneData.getSamplesPerFrame();
             assertEquals(frames, editor.ringtoneData.getNumFrames(), 1.5);
             assertEquals(0, (int) editor.waveView.getSelectionStart());
             draw(editor.waveView);

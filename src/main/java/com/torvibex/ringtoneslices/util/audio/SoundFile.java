@@ -12,12 +12,13 @@ import java.io.IOException;
 import lombok.SneakyThrows;
 
 /**
- * A decoded sound: its sample rate and one gain per frame of 1152 samples. The app's audio binary
- * converts the file to 16-bit PCM WAV first, so every format it reads can be shown.
+ * A decoded sound: its sample rate and one gain per frame of the format's samples (160 for AMR,
+ * else 1152). The app's audio binary converts the file to 16-bit PCM WAV first, so every format
+ * it reads can be shown.
  */
 public final class SoundFile {
 
-    private static final int SAMPLES_PER_FRAME = 1152;
+    private int samplesPerFrame = 1152;
 
     private int sampleRate;
     private int numFrames;
@@ -37,6 +38,9 @@ public final class SoundFile {
                         }
                     });
             final SoundFile soundFile = new SoundFile();
+            if (Media.getExtension(path).equals("amr")) {
+                soundFile.samplesPerFrame = 160;
+            }
             soundFile.readWav(pcmFile);
             return soundFile;
         } finally {
@@ -83,10 +87,10 @@ public final class SoundFile {
      * Each frame's gain is the RMS of its samples, the channels averaged, in 16-bit units.
      */
     private void readFrames(DataInputStream in, int samples, int channels) throws IOException {
-        numFrames = (samples + SAMPLES_PER_FRAME - 1) / SAMPLES_PER_FRAME;
+        numFrames = (samples + samplesPerFrame - 1) / samplesPerFrame;
         frameGains = new int[numFrames];
         for (int frame = 0; frame < numFrames; frame++) {
-            final int count = Math.min(SAMPLES_PER_FRAME, samples - frame * SAMPLES_PER_FRAME);
+            final int count = Math.min(samplesPerFrame, samples - frame * samplesPerFrame);
             double sumOfSquares = 0;
             for (int i = 0; i < count; i++) {
                 int sum = 0;
@@ -113,7 +117,7 @@ public final class SoundFile {
     }
 
     public int getSamplesPerFrame() {
-        return SAMPLES_PER_FRAME;
+        return samplesPerFrame;
     }
 
     public int getNumFrames() {
