@@ -181,8 +181,9 @@ public class AppLauncher extends AppTest {
             return;
         }
         Activity top = top();
-        if (pendingRequest() != null) {
-            System.out.println("   the system asks: allow " + String.join(", ", pendingRequest().requestedPermissions) + "?");
+        ShadowActivity.PermissionsRequest request = pendingRequest();
+        if (request != null) {
+            System.out.println("   the system asks: allow " + String.join(", ", request.requestedPermissions) + "?");
         }
         View window = top.getWindow().getDecorView();
         // The device's renderer draws a frame of what changed.
