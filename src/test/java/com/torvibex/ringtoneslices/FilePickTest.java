@@ -218,18 +218,23 @@ public class FilePickTest extends AppTest {
         tap(picker, "a_folder");
         prompt.findViewById(R.id.bottomDialog_ok).performClick();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        answer(controller, shadowOf(picker).getLastRequestedPermission(), PackageManager.PERMISSION_GRANTED);
+        // This answer reaches the screen while it is resumed.
+        deliver(picker, shadowOf(picker).getLastRequestedPermission(), PackageManager.PERMISSION_GRANTED);
         assertEquals("Sounds", picker.getSupportActionBar().getTitle());
     }
 
     /** The system's permission dialog pauses the screen, hands it the answer, and resumes it. */
     static void answer(ActivityController<? extends Activity> controller, ShadowActivity.PermissionsRequest request, int result) {
         controller.pause();
+        deliver(controller.get(), request, result);
+        controller.resume();
+    }
+
+    private static void deliver(Activity screen, ShadowActivity.PermissionsRequest request, int result) {
         Intent answer = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
-        ReflectionHelpers.callInstanceMethod(Activity.class, controller.get(), "dispatchRequestPermissionsResult",
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "dispatchRequestPermissionsResult",
                 ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
-        controller.resume();
     }
 }

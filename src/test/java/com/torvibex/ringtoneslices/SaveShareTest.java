@@ -157,6 +157,7 @@ public class SaveShareTest extends AppTest {
         Intent share = shadowOf(app).getNextStartedActivity();
         File exported = new File(Media.getAppDataDir() + "ringtone_slicer.wav");
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.mail", share.getPackage());
         assertEquals("audio/*", share.getType());
         assertEquals(Uri.fromFile(exported), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(selectionSeconds(editor.waveView), AppHost.duration(exported), 0.02);

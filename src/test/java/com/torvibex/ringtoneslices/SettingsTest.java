@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.ListPreference;
@@ -177,17 +178,19 @@ public class SettingsTest extends AppTest {
     @Test
     public void feedbackIsMailedWithTheAppAndDeviceLines() {
         FeedbackActivity screen = feedback();
-        ((EditText) screen.findViewById(R.id.text)).setText("More effects please");
+        ((EditText) screen.findViewById(R.id.text)).setText("More effects & #2 please");
 
         press(screen, app.getString(R.string.send));
 
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals(("mailto:support@example.com?subject=Slicer feedback&body=More effects please\n\n"
-                + AppVersion.getAppVersion() + "\nAndroid version " + Build.VERSION.RELEASE + "\n"
-                + (Build.MODEL.startsWith(Build.MANUFACTURER) ? Build.MODEL : Build.MANUFACTURER + " " + Build.MODEL)).replace(" ", "%20"),
-                mail.getDataString());
+        assertEquals("support@example.com", mail.getData().getSchemeSpecificPart().split("\\?")[0]);
+        Uri query = Uri.parse("x:/?" + mail.getData().getEncodedSchemeSpecificPart().split("\\?")[1]);
+        assertEquals("Slicer feedback", query.getQueryParameter("subject"));
+        assertEquals("More effects & #2 please\n\n" + AppVersion.getAppVersion() + "\nAndroid version " + Build.VERSION.RELEASE + "\n"
+                + (Build.MODEL.startsWith(Build.MANUFACTURER) ? Build.MODEL : Build.MANUFACTURER + " " + Build.MODEL),
+                query.getQueryParameter("body"));
         assertEquals("App version 1.0", AppVersion.getAppVersion());
     }
 

@@ -59,8 +59,8 @@ public abstract class BaseApplication extends Application {
                 throwable.printStackTrace();
 
                 // Exceptions from another thread are only logged. On the current thread, an
-                // IllegalArgumentException is never forwarded and is logged only for the release()
-                // message; anything else goes to the previous handler.
+                // IllegalArgumentException with the release() message is only logged; anything
+                // else goes to the previous handler.
                 if (defaultHandler != null) {
                     if (thread != Thread.currentThread()) {
                         Log.w(BaseApplication.class.getSimpleName(), "Ignoring exception " + throwable);
@@ -70,6 +70,8 @@ public abstract class BaseApplication extends Application {
                             String message = throwable.getMessage();
                             if (message != null && message.contains("release() called more times than expected")) {
                                 Log.w(BaseApplication.class.getSimpleName(), "Ignoring exception " + throwable);
+                            } else {
+                                defaultHandler.uncaughtException(thread, throwable);
                             }
                         } else {
                             defaultHandler.uncaughtException(thread, throwable);

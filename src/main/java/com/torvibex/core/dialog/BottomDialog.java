@@ -91,11 +91,11 @@ public final class BottomDialog {
 			});
 		}
 
-		// Back key is consumed only when the dialog is cancelable
+		// Back key is consumed only when the dialog is not cancelable
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
-				return event.getKeyCode() == KeyEvent.KEYCODE_BACK && builder.cancelable;
+				return event.getKeyCode() == KeyEvent.KEYCODE_BACK && !builder.cancelable;
 			}
 		});
 

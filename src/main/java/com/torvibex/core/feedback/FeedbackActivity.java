@@ -107,11 +107,11 @@ public class FeedbackActivity extends BaseActivity {
 
     private void sendFeedback(String receiver, String subject, String body) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        // Only spaces are replaced with %20. Every other character in receiver, subject and body
-        // reaches Uri.parse unchanged.
+        // Subject and body are percent-encoded, so "#", "&" and line breaks stay in their values;
+        // spaces left in the receiver become %20.
         intent.setData(Uri.parse(("mailto:" + receiver
-                + "?subject=" + subject
-                + "&body=" + body).replace(" ", "%20")));
+                + "?subject=" + Uri.encode(subject)
+                + "&body=" + Uri.encode(body)).replace(" ", "%20")));
 
         // A missing mail handler shows a toast instead of throwing.
         try {

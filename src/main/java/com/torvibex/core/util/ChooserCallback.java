@@ -5,8 +5,8 @@ import com.torvibex.core.arch.fragment.dialog.DialogPresenter;
 import java.io.Serializable;
 
 /**
- * ShareDialog calls onChosen when the user picks an app in its list.
+ * ShareDialog calls onChosen with the package of the app the user picks in its list.
  */
 public interface ChooserCallback extends DialogPresenter, Serializable {
-    void onChosen();
+    void onChosen(String packageName);
 }

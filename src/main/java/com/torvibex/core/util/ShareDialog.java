@@ -116,8 +116,7 @@ public final class ShareDialog extends BaseDialogFragment<ChooserCallback> {
                 shareIntent.setPackage(resolveInfos.get(i).activityInfo.packageName);
                 // The presenter is optional; without one, a click only builds the intent.
                 if (presenter != null) {
-                    shareIntent.getPackage();
-                    presenter.onChosen();
+                    presenter.onChosen(shareIntent.getPackage());
                 }
             }
         });

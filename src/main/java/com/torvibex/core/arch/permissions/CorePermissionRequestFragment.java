@@ -36,12 +36,11 @@ public abstract class CorePermissionRequestFragment extends BindableFragment<Per
     @Override
     public void onResume() {
         super.onResume();
-        // A result that arrived while paused is delivered here. deliverPendingResult clears
-        // resumed, so a later result waits for the next onResume.
+        // A result that arrived while paused is delivered here. Later results are delivered at
+        // once until the next onPause.
+        resumed = true;
         if (permissionsResult != null) {
             deliverPendingResult();
-        } else {
-            resumed = true;
         }
     }
 
@@ -58,7 +57,6 @@ public abstract class CorePermissionRequestFragment extends BindableFragment<Per
                 permissionsResult.grantResults);
         // Clearing the field means each result is delivered only once and is not saved again.
         permissionsResult = null;
-        resumed = false;
     }
 
     @Override

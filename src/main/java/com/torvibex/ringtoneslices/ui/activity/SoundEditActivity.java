@@ -733,7 +733,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
     }
 
     @Override
-    public final void onChosen() {
+    public final void onChosen(String packageName) {
         final String outDirPath = Media.getAppDataDir();
         // Share path and write path are identical, so the intent points at the file the task
         // produces. It is started only on success.
@@ -741,6 +741,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
 
         final Uri uri = Uri.fromFile(new File(outFilePath));
         final Intent intent = ShareIntents.create("audio/*");
+        intent.setPackage(packageName);
         intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 
         final String interDirPath = Media.getAppDataDir();
