@@ -3,6 +3,7 @@ package com.google.android.gms.internal.firebase_dynamic_links;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
@@ -32,7 +33,9 @@ final class zzh extends zzg {
         String query = this.zzj;
         try {
             ((zzr) dynamicClient.getService()).zza(callback, query);
-        } catch (RemoteException ignore) {}
+        } catch (RemoteException e) {
+            setResult(createFailedResult(new Status(CommonStatusCodes.INTERNAL_ERROR, e.getLocalizedMessage())));
+        }
     }
 
     /**
