@@ -20,7 +20,7 @@ public class MediaPlayerService extends Service
 	public MediaPlayer player = null;
 	public MediaPlayer.OnPreparedListener  preparedListener;
 	public MediaPlayer.OnCompletionListener completionListener;
-	private MediaPlayer.OnErrorListener errorListener;
+	public MediaPlayer.OnErrorListener errorListener;
 	
 	/*================================================================================================================*/
 	@Override
@@ -53,8 +53,11 @@ public class MediaPlayerService extends Service
 	public void onDestroy() {
 		super.onDestroy();
 
-		// Stop before release, because no call on the player is valid after release.
-		stopPlayback();
+		// Stop before release, because no call on the player is valid after release. A player that
+		// is not playing has nothing to stop.
+		if (player.isPlaying()) {
+			stopPlayback();
+		}
 		player.release();
 	}
 
@@ -66,7 +69,7 @@ public class MediaPlayerService extends Service
 	/**
 	 * Reset comes first so that a player in any state can take a new source. prepare() blocks, so
 	 * seekTo (milliseconds) and setLooping act on a prepared player. A failure while loading shows
-	 * a toast.
+	 * a toast, and nothing starts.
 	 */
 	public final void play(String soundPath, int startTime, boolean looping) {
 		try {
@@ -75,10 +78,10 @@ public class MediaPlayerService extends Service
 			player.prepare();
 			player.seekTo(startTime);
 			player.setLooping(looping);
+			player.start();
 		} catch (Exception e) {
 			Toasts.showLong(R.string.media_player_error);
 		}
-		player.start();
 	}
 
 	/**

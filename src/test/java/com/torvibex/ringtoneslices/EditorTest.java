@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,10 +21,15 @@ import android.widget.SeekBar;
 import com.torvibex.core.util.Media;
 import com.torvibex.ringtoneslices.ui.activity.SoundEditActivity;
 import com.torvibex.ringtoneslices.ui.widget.WaveView;
+import com.torvibex.ringtoneslices.ui.widget.ZoomStateHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -42,14 +48,22 @@ public class EditorTest extends AppTest {
     }
 
     static ActivityController<SoundEditActivity> show(File file) {
+        ActivityController<SoundEditActivity> controller = build(file);
+        SoundEditActivity editor = AppHost.show(controller);
+        waitForSound(editor);
+        return controller;
+    }
+
+    private static ActivityController<SoundEditActivity> build(File file) {
         AppHost.installBinary();
         AppHost.playable(file.getPath());
         AppHost.playable(Media.getAppDataDir() + "ringtone_slicer.wav");
         Intent intent = new Intent(AppHost.playerService, SoundEditActivity.class).putExtra("pathToFile", file.getPath());
-        ActivityController<SoundEditActivity> controller = Robolectric.buildActivity(SoundEditActivity.class, intent);
-        SoundEditActivity editor = AppHost.show(controller);
+        return Robolectric.buildActivity(SoundEditActivity.class, intent);
+    }
+
+    private static void waitForSound(SoundEditActivity editor) {
         AppHost.waitFor(() -> editor.isFinishing() || editor.waveView != null && editor.waveView.mInitialized);
-        return controller;
     }
 
     /** Draws a frame of the view, as the device's renderer does. */
@@ -122,6 +136,54 @@ public class EditorTest extends AppTest {
         editor.finish();
         controller.pause();
         assertFalse(temporaryWav().exists());
+    }
+
+    @Test
+    public void aReturnKeepsTheSelectionAndARestoreAfterTheProcessEndedKeepsTheZoom() {
+        File file = AppHost.sound(new File(music, "tone.wav"), 12);
+        ActivityController<SoundEditActivity> controller = show(file);
+        WaveView wave = controller.get().waveView;
+        wave.setSelectionStart(wave.millisecondsToPixels(2000));
+
+        controller.pause().stop().restart().resume();
+        AppHost.settle(1000);
+        assertEquals(2000, wave.pixelsToMilliseconds((int) wave.getSelectionStart()), 50);
+
+        controller.get().findViewById(R.id.zoom_in).performClick();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        ZoomStateHolder.lastState = null;
+        SoundEditActivity restored = build(file).setup(state).get();
+        waitForSound(restored);
+        assertEquals(wave.getZoomLevel(), restored.waveView.getZoomLevel());
+        assertEquals(2000, restored.waveView.pixelsToMilliseconds((int) restored.waveView.getSelectionStart()), 50);
+    }
+
+    @Test
+    public void aRotationWhileTheSoundLoadsStillLoadsIt() {
+        ActivityController<SoundEditActivity> controller = build(AppHost.sound(new File(music, "tone.wav"), 12));
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        AppHost.show(controller);
+
+        SoundEditActivity rotated = controller.recreate().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.runAll();
+        waitForSound(rotated);
+        draw(rotated.waveView);
+        assertTrue(rotated.waveView.getMaxPosition() > 0);
+    }
+
+    @Test
+    public void aSoundThePlayerCantOpenStartsNothingAndAnIdlePlayerIsReleased() {
+        ServiceController<MediaPlayerService> controller = Robolectric.buildService(MediaPlayerService.class).create();
+        MediaPlayer player = controller.get().player;
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+
+        controller.get().play(new File(music, "gone.wav").getPath(), 0, false);
+        assertEquals(app.getString(R.string.media_player_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(player.isPlaying());
+        controller.destroy();
     }
 
     @Test

@@ -98,6 +98,17 @@ public class FilePickTest extends AppTest {
     }
 
     @Test
+    public void theFolderShownStaysOnReturnAndAfterARotation() {
+        Intent intent = new Intent(app, FilePickActivity.class).putExtra("startFolder", sounds.getPath());
+        ActivityController<FilePickActivity> controller = Robolectric.buildActivity(FilePickActivity.class, intent);
+        tap(AppHost.show(controller), "a_folder");
+
+        controller.pause().stop().restart().resume();
+        assertEquals("a_folder", controller.get().getSupportActionBar().getTitle());
+        assertEquals(List.of("inner"), entries(controller.recreate().get()));
+    }
+
+    @Test
     public void backAtTheRootClosesThePicker() {
         FilePickActivity picker = open(FileBrowserAdapter.ROOT_DIRECTORY.getPath());
 

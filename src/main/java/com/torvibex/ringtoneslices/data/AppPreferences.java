@@ -28,7 +28,7 @@ public final class AppPreferences extends PrefStore {
 	/*================================================================================================================*/
 
 	public final int getSavedFilesCount() {
-		return preferences.get(getString(Key.SAVE_FILES_NUMBER), 0);
+		return preferences.get(getString(Key.SAVE_FILES_NUMBER), preferences.get(getString(Key.SAVE_FILES_NUMBER_LEGACY), 0));
 	}
 
 	/**

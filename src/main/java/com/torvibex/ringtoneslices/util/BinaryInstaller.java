@@ -23,7 +23,7 @@ public class BinaryInstaller extends AppHolder {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private static boolean installed;
+    private static volatile boolean installed;
 
     public static void install(final LoadListener listener) {
         installed = true;

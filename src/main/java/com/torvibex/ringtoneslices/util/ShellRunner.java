@@ -40,6 +40,7 @@ public class ShellRunner {
             }
 
             int i = p.waitFor();
+            p.destroy();
             if (i != 0) {
                 throw new IOException("Exit value is " + i);
             }

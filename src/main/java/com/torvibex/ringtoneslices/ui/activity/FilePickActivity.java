@@ -46,6 +46,8 @@ public class FilePickActivity extends BaseActivity implements AdapterView.OnItem
 
     private int requestCode;
     private String startPath;
+    // Set once the folder came from saved state or from the launch extras.
+    private boolean folderRestored;
 
     private boolean adPending;
 
@@ -107,6 +109,7 @@ public class FilePickActivity extends BaseActivity implements AdapterView.OnItem
 
         // restore current folder
         restoreFolder(savedInstanceState);
+        folderRestored = savedInstanceState != null;
     }
 
     /**
@@ -183,9 +186,13 @@ public class FilePickActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override public void onPermissionGranted() {
-        // The launch extras stand in for saved state. They use the same "startFolder" key, so the
-        // folder passed to start() is reopened. Null extras send the screen to the home folder.
-        restoreFolder(getIntent().getExtras());
+        // On the first grant of a fresh screen the launch extras stand in for saved state. They use
+        // the same "startFolder" key, so the folder passed to start() is reopened. Null extras send
+        // the screen to the home folder. Later grants, at each start, keep the folder shown.
+        if (!folderRestored) {
+            restoreFolder(getIntent().getExtras());
+            folderRestored = true;
+        }
     }
 
     @Override public void onSaveInstanceState(Bundle outState) {

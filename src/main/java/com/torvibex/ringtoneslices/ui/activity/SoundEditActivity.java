@@ -54,7 +54,6 @@ import com.torvibex.ringtoneslices.ui.PromoActivity;
 import com.torvibex.ringtoneslices.ui.dialogs.EffectsDialogFragment;
 import com.torvibex.ringtoneslices.ui.dialogs.SaveAsDialogFragment;
 import com.torvibex.ringtoneslices.ui.widget.WaveView;
-import com.torvibex.ringtoneslices.ui.widget.ZoomStateHolder;
 import com.torvibex.ringtoneslices.util.AudioSettings;
 import com.torvibex.ringtoneslices.util.audio.SoundFile;
 import com.torvibex.ringtoneslices.util.task.LoadFileTask;
@@ -158,6 +157,8 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
         // the listeners and updatePlayButton use.
         serviceConnection = new ServiceConnection() {
             public void onServiceConnected(ComponentName className, IBinder binder) {
+                // A rebind, for example on return from settings, finds the views already looked up.
+                final boolean rebind = waveView != null;
                 mediaService = ((MediaPlayerService.LocalBinder) binder).getService();
 
                 getSupportActionBar().setIcon(R.drawable.ic_folder);
@@ -201,6 +202,10 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                                 new SaveListener() {
                                     @Override
                                     public void onSaveFinished(boolean success) {
+                                        // Nothing plays when the temporary file wasn't written.
+                                        if (!success) {
+                                            return;
+                                        }
                                         // The temporary file starts at the selection start, so
                                         // that start becomes the offset for the marker.
                                         playingSelection = true;
@@ -424,9 +429,11 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                     }
                 };
 
-                // A fresh launch always loads the file. After recreation it reloads only when
-                // ZoomStateHolder.lastState is null.
-                if (savedInstanceState == null) {
+                // A fresh launch always loads the file. After recreation it reloads only when the
+                // view restored no waveform.
+                if (rebind) {
+                    // The file, selection and loop state this screen already has are kept.
+                } else if (savedInstanceState == null) {
                     showLoading(true);
                     LoadFileTask loadFileTask = new LoadFileTask(SoundEditActivity.this);
 
@@ -441,7 +448,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                     mediaService.setLooping(looping);
                     loopButton.setSelected(looping);
 
-                    if (ZoomStateHolder.lastState == null) {
+                    if (!waveView.mInitialized) {
                         showLoading(true);
                         LoadFileTask loadFileTask = new LoadFileTask(SoundEditActivity.this);
 

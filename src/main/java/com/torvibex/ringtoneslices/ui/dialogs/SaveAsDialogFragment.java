@@ -113,9 +113,9 @@ public class SaveAsDialogFragment extends DialogFragment {
         String saveType = Prefs.getInstance().get(fileTypeKey, "0");
 
         // The extension plus its dot is removed, e.g. "song.mp3" has extension "mp3" (3 + 1 = 4
-        // chars), giving "song".
+        // chars), giving "song". A name without an extension is kept whole.
         int extensionLength = Media.getExtension(fileName).length() + 1;
-        final String baseName = fileName.substring(0, fileName.length() - extensionLength);
+        final String baseName = extensionLength > 1 ? fileName.substring(0, fileName.length() - extensionLength) : fileName;
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_save_as, null);
         filePathView = (TextView) view.findViewById(R.id.file_path);

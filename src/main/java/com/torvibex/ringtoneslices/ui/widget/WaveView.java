@@ -278,11 +278,12 @@ public class WaveView extends View {
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
             // A state still held in ZoomStateHolder.lastState brings back the level arrays too, so
-            // the view can draw at once. From the bundle alone only zoom, offset and selection
-            // return, and drawing waits for setSoundFile.
+            // the view can draw at once, unless it was saved before a sound was loaded. From the
+            // bundle alone only zoom, offset and selection return, and drawing waits for
+            // setSoundFile.
             if (ZoomStateHolder.lastState != null) {
                 setWaveformViewBundle(ZoomStateHolder.lastState);
-                mInitialized = true;
+                mInitialized = mLevelData != null;
             } else {
                 setWaveformViewBundle((ZoomState) bundle.getSerializable("waveBundle"));
                 mInitialized = false;
@@ -827,15 +828,18 @@ public class WaveView extends View {
                     mLevelData[i][j] = 0.5 * (mLevelData[i - 1][2 * j] + mLevelData[i - 1][2 * j + 1]);
             }
 
-            // Longer files start at a coarser level.
-            if (numFrames > 5000) {
-                zoomLevel = 5;
-            } else if (numFrames > 3000) {
-                zoomLevel = 4;
-            } else if (numFrames > 1000) {
-                zoomLevel = 3;
-            } else {
-                zoomLevel = 2;
+            // Longer files start at a coarser level. A restored view keeps its level, which its
+            // selection and offset are measured in.
+            if (!wasInitedBefore) {
+                if (numFrames > 5000) {
+                    zoomLevel = 5;
+                } else if (numFrames > 3000) {
+                    zoomLevel = 4;
+                } else if (numFrames > 1000) {
+                    zoomLevel = 3;
+                } else {
+                    zoomLevel = 2;
+                }
             }
 
             if (mFrameCounts[0] < getMeasuredWidth())
@@ -1017,17 +1021,18 @@ public class WaveView extends View {
     }
 
     /**
-     * Widens the bounds set in onDraw by touchPadding before the test. onDraw reassigns them on
-     * the next frame.
+     * Tests a copy of the bounds set in onDraw, widened by touchPadding, so repeated tests between
+     * frames don't widen them further.
      */
     private boolean isInStartMarker(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
-        startMarkerBounds.left -= touchPadding;
-        startMarkerBounds.top -= touchPadding;
-        startMarkerBounds.right += touchPadding;
-        startMarkerBounds.bottom += touchPadding;
-        if (startMarkerBounds.contains(x, y)) {
+        Rect bounds = new Rect(startMarkerBounds);
+        bounds.left -= touchPadding;
+        bounds.top -= touchPadding;
+        bounds.right += touchPadding;
+        bounds.bottom += touchPadding;
+        if (bounds.contains(x, y)) {
             return true;
         } else {
             return false;
@@ -1037,10 +1042,11 @@ public class WaveView extends View {
     private boolean isInEndMarker(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
-        endMarkerBounds.left -= touchPadding;
-        endMarkerBounds.top -= touchPadding;
-        endMarkerBounds.right += touchPadding;
-        if (endMarkerBounds.contains(x, y)) {
+        Rect bounds = new Rect(endMarkerBounds);
+        bounds.left -= touchPadding;
+        bounds.top -= touchPadding;
+        bounds.right += touchPadding;
+        if (bounds.contains(x, y)) {
             return true;
         } else {
             return false;
@@ -1228,7 +1234,7 @@ public class WaveView extends View {
         // placed.
         for (int i = 0, gridLineY = topPadding, gridLineStep = realLineHeightPx / 10; i < 40; ) {
             gridLineY += gridLineStep;
-            if (gridLineY + 1 != centerY && gridLineY - 1 != centerY) {
+            if (Math.abs(gridLineY - centerY) > 1) {
                 gridLines[i++] = 0;
                 gridLines[i++] = gridLineY;
                 gridLines[i++] = getMeasuredWidth();

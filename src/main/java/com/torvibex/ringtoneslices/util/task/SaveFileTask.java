@@ -67,8 +67,9 @@ public final class SaveFileTask extends SafeAsyncTask<String, Integer, Boolean> 
     @Override
     public final void onError(Exception error) {
         super.onError(error);
-        progressDialog.hide();
+        progressDialog.dismiss();
         Toasts.showLong(R.string.save_temp_file_error);
+        listener.onError(error);
     }
 
     @Override
