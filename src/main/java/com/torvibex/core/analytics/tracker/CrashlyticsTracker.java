@@ -3,17 +3,20 @@ package com.torvibex.core.analytics.tracker;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.a.ab;
-import com.crashlytics.android.a.ad;
-import com.crashlytics.android.a.b;
-import com.crashlytics.android.a.c;
-import com.crashlytics.android.a.e;
-import com.crashlytics.android.a.f;
-import com.crashlytics.android.a.m;
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.AnswersAttributes;
+import com.crashlytics.android.answers.AnswersEventValidator;
+import com.crashlytics.android.answers.AnswersEventsHandler;
+import com.crashlytics.android.answers.CustomEvent;
+import com.crashlytics.android.answers.SessionAnalyticsManager;
+import com.crashlytics.android.answers.SessionEvent;
+import com.crashlytics.android.beta.Beta;
+import com.crashlytics.android.core.CrashlyticsCore;
 
 import java.util.Locale;
 import java.util.Map;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Each null builder field is filled with a new default instance, and the resulting Crashlytics is
@@ -23,99 +26,95 @@ public final class CrashlyticsTracker extends TimedTracker {
 
   public CrashlyticsTracker(Context context) {
     Crashlytics.Builder builder = new Crashlytics.Builder();
-    if (builder.d != null) {
+    if (builder.coreBuilder != null) {
 
-      if (builder.c != null) {
+      if (builder.core != null) {
         throw new IllegalStateException("Must not use Deprecated methods delay(), disabled(), listener(), pinningInfoProvider() with core()");
       }
 
-      l.a_2 coreBuilder = builder.d;
+      CrashlyticsCore.Builder coreBuilder = builder.coreBuilder;
 
       // A negative value is replaced by 1f before construction.
-      if (coreBuilder.a < 0) {
-        coreBuilder.a = 1f;
+      if (coreBuilder.delay < 0) {
+        coreBuilder.delay = 1f;
       }
 
-      builder.c = new l(coreBuilder.a, coreBuilder.b, coreBuilder.c, coreBuilder.d);
+      builder.core = new CrashlyticsCore(coreBuilder.delay, coreBuilder.listener, coreBuilder.pinningInfoProvider, coreBuilder.disabled);
     }
 
-    if (builder.a == null) {
-      builder.a = new b();
+    if (builder.answers == null) {
+      builder.answers = new Answers();
     }
 
-    if (builder.b == null) {
-      builder.b = new com.crashlytics.android.b.a_2();
+    if (builder.beta == null) {
+      builder.beta = new Beta();
     }
 
-    if (builder.c == null) {
-      builder.c = new l();
+    if (builder.core == null) {
+      builder.core = new CrashlyticsCore();
     }
 
-    a.a.a.a.c.a(
+    Fabric.with(
         context,
         new Crashlytics(
-            builder.a,
-            builder.b,
-            builder.c
+            builder.answers,
+            builder.beta,
+            builder.core
         ),
-        new b());
+        new Answers());
   }
 
   @Override
   public final void logEvent(final String event, final Map<String, String> attributes) {
     // Attributes are copied into the custom event. Pairs rejected by the two checks are skipped,
     // and so are new keys once the limit is reached.
-    final m customEvent = new m(event);
+    final CustomEvent customEvent = new CustomEvent(event);
 
     if(attributes!=null) {
       for (String key : attributes.keySet()) {
         String value = attributes.get(key);
 
-        c eventBuilder = customEvent.c_3;
+        AnswersAttributes customAttributes = customEvent.customAttributes;
 
-        if(!eventBuilder.a.a(key, "key") && !eventBuilder.a.a(value, "value")) {
-          key = eventBuilder.a.a(key);
-          value = eventBuilder.a.a(value);
-          e limits = eventBuilder.a;
-          Map<String, Object> attrMap = eventBuilder.b;
+        if(!customAttributes.validator.isNull(key, "key") && !customAttributes.validator.isNull(value, "value")) {
+          key = customAttributes.validator.limitStringLength(key);
+          value = customAttributes.validator.limitStringLength(value);
+          AnswersEventValidator limits = customAttributes.validator;
+          Map<String, Object> attrMap = customAttributes.attributes;
           boolean stop = false;
           // An existing key may still be overwritten after the limit is reached.
-          if (attrMap.size() >= limits.a_4 && !attrMap.containsKey(key)) {
+          if (attrMap.size() >= limits.maxNumAttributes && !attrMap.containsKey(key)) {
             String format = "Limit of %d attributes reached, skipping attribute";
-            Object[] formatArgs = new Object[1];
-            formatArgs[0] = limits.a_4;
-            String errorMsg = String.format (Locale.US, format, formatArgs);
+            String errorMsg = String.format(Locale.US, format, limits.maxNumAttributes);
             // This exception is passed on, not thrown, and the attribute is then skipped.
-            limits.a(new IllegalArgumentException (errorMsg));
+            limits.logException(new IllegalArgumentException (errorMsg));
             stop = true;
 
           }
 
 
           if(!stop) {
-            eventBuilder.b.put(key, value);
+            customAttributes.attributes.put(key, value);
           }
         }
 
       }
     }
 
-    b answers = b.c();
+    Answers answers = Answers.getInstance();
     // When this flag is set, the event is not forwarded and only the message call runs.
-    if(answers.a_4) {
-      a.a.a.a.c.a().b("Answers", "Method " + "logCustom" + " is not supported when using Crashlytics through Firebase.");
+    if(answers.firebaseEnabled) {
+      Fabric.getLogger().d("Answers", "Method logCustom is not supported when using Crashlytics through Firebase.");
     }
     else {
-      // Nothing is sent when answers.b_3 is null.
-      if (answers.b_3 != null) {
-        ab answersImpl = answers.b_3;
-        a.a.a.a.c.a();
-        new StringBuilder ("Logged custom event: ").append(customEvent);
-        f analyticsEvent = answersImpl.b;
-        ad.a_2 eventBuilder = new ad.a_2(ad.b.CUSTOM);
-        eventBuilder.d = customEvent.a;
-        eventBuilder.e = customEvent.c_3.b;
-        analyticsEvent.a(eventBuilder, false, false);
+      // Nothing is sent when answers.analyticsManager is null.
+      if (answers.analyticsManager != null) {
+        SessionAnalyticsManager analyticsManager = answers.analyticsManager;
+        AnswersEventsHandler eventsHandler = analyticsManager.eventsHandler;
+        SessionEvent.Builder eventBuilder = new SessionEvent.Builder(SessionEvent.Type.CUSTOM);
+        eventBuilder.customType = customEvent.eventName;
+        eventBuilder.customAttributes = customEvent.customAttributes.attributes;
+        eventsHandler.processEvent(eventBuilder, false, false);
       }
 
     }
@@ -125,14 +124,14 @@ public final class CrashlyticsTracker extends TimedTracker {
    * Only the exception is passed on, and the event name is not used.
    */
   @Override public final void logError(String event, Exception exception) {
-    Crashlytics.a(exception);
+    Crashlytics.logException(exception);
   }
 
   @Override public final void setAttribute(String key, String value) {
-    Crashlytics.a(key, value);
+    Crashlytics.setString(key, value);
   }
 
   @Override public final void setUserId(String user) {
-    Crashlytics.a(user);
+    Crashlytics.setUserIdentifier(user);
   }
 }

@@ -1,18 +1,18 @@
 // Stand-in for Crashlytics' Answers attribute validator (not served here): refuses nulls, cuts
 // long strings and caps the number of attributes.
-package com.crashlytics.android.a;
+package com.crashlytics.android.answers;
 
 import android.util.Log;
 
-public final class e {
+public final class AnswersEventValidator {
 
     private static final int MAX_LENGTH = 100;
 
     /** The most attributes an event keeps. */
-    public final int a_4 = 20;
+    public final int maxNumAttributes = 20;
 
     /** True when the value is missing. */
-    public boolean a(Object value, String name) {
+    public boolean isNull(Object value, String name) {
         if (value == null) {
             Log.w("Answers", name + " must not be null");
             return true;
@@ -20,11 +20,11 @@ public final class e {
         return false;
     }
 
-    public String a(String value) {
+    public String limitStringLength(String value) {
         return value.length() > MAX_LENGTH ? value.substring(0, MAX_LENGTH) : value;
     }
 
-    public void a(RuntimeException exception) {
+    public void logException(RuntimeException exception) {
         Log.w("Answers", exception.getMessage());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Crashlytics' Beta kit (not served here): nothing to do.
-package com.crashlytics.android.b;
+package com.crashlytics.android.beta;
 
-public final class a_2 {
+public final class Beta {
 }
