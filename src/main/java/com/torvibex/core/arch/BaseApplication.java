@@ -2,9 +2,12 @@ package com.torvibex.core.arch;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.torvibex.core.analytics.Analytics;
 import com.torvibex.core.analytics.tracker.Tracker;
@@ -48,7 +51,7 @@ public abstract class BaseApplication extends Application {
         // Defaults are set before the fetch, so values are available before it completes or if it
         // fails.
         remoteConfig.setDefaults(getRemoteDefaults());
-        remoteConfig.fetch().addOnCompleteListener(new BaseApplication$2(this));
+        remoteConfig.fetch().addOnCompleteListener(new FetchCompleteListener(this));
 
         // Captured before replacing it, so the new handler can delegate without calling itself.
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -94,4 +97,26 @@ public abstract class BaseApplication extends Application {
     public abstract Map<String, Object> getRemoteDefaults();
 
     public abstract String getConfigName();
+
+    static final class FetchCompleteListener implements OnCompleteListener<Void> {
+
+        final BaseApplication application;
+
+        FetchCompleteListener(BaseApplication application) {
+            this.application = application;
+        }
+
+        /**
+         * Fetched values are activated and the defaults applied again only on success; a failed
+         * fetch leaves the startup defaults in place.
+         */
+        @Override
+        public final void onComplete(@NonNull Task<Void> task) {
+            if (task.isSuccessful())
+            {
+                application.remoteConfig.activateFetched();
+                application.remoteConfig.setDefaults(application.getRemoteDefaults());
+            }
+        }
+    }
 }
