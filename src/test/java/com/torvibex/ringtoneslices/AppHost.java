@@ -78,7 +78,7 @@ public final class AppHost {
         setStatic(SaveFileTask.class, "lastFileName", null);
         setStatic(SaveFileTask.class, "lastOptions", null);
         setStatic(PurchaseStateFragment.class, "purchaseStates", new HashMap<>());
-        setStatic(PurchaseStateFragment.class, "purchaseData", new HashMap<>());
+        setStatic(PurchaseStateFragment.class, "prices", new HashMap<>());
         playable.clear();
     }
 

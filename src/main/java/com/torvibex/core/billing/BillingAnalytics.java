@@ -2,12 +2,12 @@ package com.torvibex.core.billing;
 
 public interface BillingAnalytics {
 
-    public abstract void logEvent(String event);
+    public abstract void onProductPurchased(String sku);
 
-    public abstract void logEventWithValue(String value, String event);
+    public abstract void onProductPrice(String sku, String price);
 
-    public abstract void logEventWithFlag(String value, boolean flag);
+    public abstract void onProductOwned(String sku, boolean owned);
 
-    public abstract void flush();
+    public abstract void onBillingUnavailable();
 
 }

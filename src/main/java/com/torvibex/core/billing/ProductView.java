@@ -9,5 +9,5 @@ public interface ProductView extends Bindable<ProductViewListener> {
     String getProductId();
 
     @NonNull
-    String getPrice();
+    String getDiscountProductId();
 }

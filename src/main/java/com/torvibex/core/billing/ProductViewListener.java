@@ -1,9 +1,9 @@
 package com.torvibex.core.billing;
 
 public interface ProductViewListener {
-    void setLoading(boolean isLoading);
+    void hideAds(boolean limited);
 
-    void hideError();
+    void showAds();
 
     void setPurchased(boolean hasPurchased);
 }

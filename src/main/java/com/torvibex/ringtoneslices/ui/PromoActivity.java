@@ -46,7 +46,7 @@ public final class PromoActivity extends PurchaseStateFragment {
 	/**
 	 * A separate id for the discounted product, alongside the premium one.
 	 */
-	@Override @NonNull public final String getPrice() {
+	@Override @NonNull public final String getDiscountProductId() {
 		return "ringtone_slicer_fx_pro_discount";
 	}
 }

@@ -51,12 +51,12 @@ public abstract class BaseBillingFragment<L> extends BindableFragment<L> impleme
 			try {
 				// Billing API version 3, in-app products
 				if (billingService.isBillingSupported(3, AppPackage.getPackageName(), "inapp") == 0) {
-					getLogTag();
+					queryProducts();
 				} else {
-					flush();
+					onBillingUnavailable();
 				}
 			} catch (RemoteException e) {
-				flush();
+				onBillingUnavailable();
 			}
 		}
 
@@ -69,14 +69,14 @@ public abstract class BaseBillingFragment<L> extends BindableFragment<L> impleme
 
 
 	@CallSuper
-	public final void getLogTag() {
+	public final void queryProducts() {
 		final List<String> skuList = getSkus();
 
 		for (final String sku : skuList) {
 			new CheckPurchasedTask(new SkuStateCallback() {
 				@Override
 				public final void onSkuState(final String sku, final boolean purchased) {
-					logEventWithFlag(sku, purchased);
+					onProductOwned(sku, purchased);
 				}
 
 				@Override
@@ -89,7 +89,7 @@ public abstract class BaseBillingFragment<L> extends BindableFragment<L> impleme
 			new SkuPriceTask(new PurchaseDataCallback() {
 				@Override
 				public final void onPurchaseData(final String sku, final String data) {
-					logEventWithValue(sku, data);
+					onProductPrice(sku, data);
 				}
 
 				@Override
@@ -124,7 +124,7 @@ public abstract class BaseBillingFragment<L> extends BindableFragment<L> impleme
 				try {
 					final JSONObject jo = new JSONObject(purchaseData);
 					final String sku = jo.getString("productId");
-					logEvent(sku);
+					onProductPurchased(sku);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -148,7 +148,7 @@ public abstract class BaseBillingFragment<L> extends BindableFragment<L> impleme
 			}
 		}
 
-		flush();
+		onBillingUnavailable();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public abstract class PurchaseStateFragment extends BaseBillingFragment<ProductV
 
 	private static Map<String, Boolean> purchaseStates = new HashMap<>();
 
-	private static Map<String, String> purchaseData = new HashMap<>();
+	private static Map<String, String> prices = new HashMap<>();
 
 	protected abstract boolean isPurchaseRequired();
 
@@ -27,7 +27,7 @@ public abstract class PurchaseStateFragment extends BaseBillingFragment<ProductV
 	public final List<String> getSkus() {
 		final List<String> skus = new ArrayList<>();
 		skus.add(getProductId());
-		skus.add(getPrice());
+		skus.add(getDiscountProductId());
 		return skus;
 	}
 
@@ -37,31 +37,31 @@ public abstract class PurchaseStateFragment extends BaseBillingFragment<ProductV
 	}
 
 	@Override
-	public final void flush() {
+	public final void onBillingUnavailable() {
 		if (isPurchaseRequired()) {
-			setLoading(true);
+			hideAds(true);
 		} else {
-			hideError();
+			showAds();
 		}
 	}
 
 	@Override
-	public final void logEventWithFlag(String sku, boolean purchased) {
+	public final void onProductOwned(String sku, boolean purchased) {
 		purchaseStates.put(sku, purchased);
 
 		// Wait until the state of both products is known
-		final boolean contains = purchaseStates.containsKey(getProductId()) && purchaseStates.containsKey(getPrice());
+		final boolean contains = purchaseStates.containsKey(getProductId()) && purchaseStates.containsKey(getDiscountProductId());
 		if (contains) {
 			mainHandler.post(new Runnable() {
 				@Override
 				public final void run() {
-					if (purchaseStates.get(getProductId()) || purchaseStates.get(getPrice())) {
-						setLoading(false);
+					if (purchaseStates.get(getProductId()) || purchaseStates.get(getDiscountProductId())) {
+						hideAds(false);
 					} else {
 						if (isPurchaseRequired()) {
-							setLoading(true);
+							hideAds(true);
 						} else {
-							hideError();
+							showAds();
 						}
 
 					}
@@ -72,32 +72,32 @@ public abstract class PurchaseStateFragment extends BaseBillingFragment<ProductV
 	}
 
 	@Override
-	public final void logEventWithValue(String sku, String data) {
-		purchaseData.put(sku, data);
+	public final void onProductPrice(String sku, String price) {
+		prices.put(sku, price);
 	}
 
 	@Override
-	public final void logEvent(String sku) {
+	public final void onProductPurchased(String sku) {
 		purchaseStates.put(sku, true);
-		final boolean purchase = getProductId().equals(sku) || getPrice().equals(sku);
+		final boolean purchase = getProductId().equals(sku) || getDiscountProductId().equals(sku);
 
 		if (purchase) {
-			final boolean fullVersion = getPrice().equals(sku);
+			final boolean fullVersion = getDiscountProductId().equals(sku);
 			setPurchased(fullVersion);
 		}
 	}
 
 	@Override
-	public final void hideError() {
+	public final void showAds() {
 		if (target != null) {
-			target.hideError();
+			target.showAds();
 		}
 	}
 
 	@Override
-	public final void setLoading(boolean loading) {
+	public final void hideAds(boolean limited) {
 		if (target != null) {
-			target.setLoading(loading);
+			target.hideAds(limited);
 		}
 	}
 
@@ -107,6 +107,6 @@ public abstract class PurchaseStateFragment extends BaseBillingFragment<ProductV
 			target.setPurchased(fullVersion);
 		}
 
-		setLoading(false);
+		hideAds(false);
 	}
 }

@@ -247,14 +247,14 @@ public class FilePickActivity extends BaseActivity implements AdapterView.OnItem
         navigateUp();
     }
 
-    @Override public void setLoading(boolean loading) {
+    @Override public void hideAds(boolean limited) {
         adView.setVisibility(View.GONE);
     }
 
     @Override public void setPurchased(boolean purchased) {
     }
 
-    @Override public void hideError() {
+    @Override public void showAds() {
         adPending = true;
     }
 
@@ -283,7 +283,7 @@ public class FilePickActivity extends BaseActivity implements AdapterView.OnItem
         String folder = new File(filePath).getParentFile().getAbsolutePath();
         prefs.setLastFolder(folder);
         SoundEditActivity.start(this, filePath);
-        // An interstitial is only attempted after hideError() has set adPending.
+        // An interstitial is only attempted after showAds() has set adPending.
         if (adPending) {
             showInterstitialAd();
         }

@@ -129,7 +129,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
             }
         }
     };
-    private boolean saveEnabled;
+    private boolean saveFormatsLimited;
     AdView adView;
     boolean proMode;
 
@@ -149,7 +149,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
         setContentView(R.layout.activity_sound_edit);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        saveEnabled = true;
+        saveFormatsLimited = true;
 
 
         // Nearly all view lookup and listener wiring happens here, once the service is bound.
@@ -689,14 +689,14 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                 Analytics.getInstance().logEvent("Save", (Map<String, String>) null);
 
                 AppPreferences appPreferences = new AppPreferences(Prefs.getInstance());
-                boolean isProUnlocked = appPreferences.isMp3Enabled();
+                boolean mp3Enabled = appPreferences.isMp3Enabled();
 
-                // saveEnabled and the MP3 flag are passed to the dialog at the moment it opens.
+                // saveFormatsLimited and the MP3 flag are passed to the dialog when it opens.
                 SaveAsDialogFragment saveDialogFragment =
-                        SaveAsDialogFragment.newInstance(filePath, isProUnlocked, saveEnabled);
+                        SaveAsDialogFragment.newInstance(filePath, mp3Enabled, saveFormatsLimited);
                 saveDialogFragment.show(getFragmentManager(), SaveAsDialogFragment.class.getSimpleName());
 
-                if (saveEnabled) {
+                if (saveFormatsLimited) {
                     showInterstitialAd();
                 }
 
@@ -707,29 +707,29 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
     }
 
     @Override
-    public final void hideError() {
-        // proMode and saveEnabled are driven only by hideError, setLoading and setPurchased. For
-        // example, setLoading(true) gives proMode false and saveEnabled true.
+    public final void showAds() {
+        // proMode and saveFormatsLimited are driven only by showAds, hideAds and setPurchased. For
+        // example, hideAds(true) gives proMode false and saveFormatsLimited true.
         proMode = false;
 
         new AdRequestFactory();
         adView.loadAd(AdRequestFactory.buildAdRequest());
 
-        saveEnabled = true;
+        saveFormatsLimited = true;
     }
 
     @Override
-    public final void setLoading(boolean loading) {
-        proMode = !loading;
+    public final void hideAds(boolean limited) {
+        proMode = !limited;
         // Whatever the flag, the ad and the buy-pro button are hidden.
         adView.setVisibility(View.GONE);
         buyProButton.setVisibility(View.GONE);
-        saveEnabled = loading;
+        saveFormatsLimited = limited;
     }
 
     @Override
     public final void setPurchased(boolean purchased) {
-        saveEnabled = false;
+        saveFormatsLimited = false;
     }
 
     @Override

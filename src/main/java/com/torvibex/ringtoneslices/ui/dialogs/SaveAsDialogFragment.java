@@ -56,13 +56,13 @@ public class SaveAsDialogFragment extends DialogFragment {
     private String selectedFormat;
 
     /**
-     * isProVersion is stored as "mp3Enabled" and decides whether the format list includes MP3.
+     * mp3Enabled decides whether the format list includes MP3.
      * saveFormatsLimited switches every format to its limited quality list.
      */
-    public static SaveAsDialogFragment newInstance(String fileName, boolean isProVersion, boolean saveFormatsLimited) {
+    public static SaveAsDialogFragment newInstance(String fileName, boolean mp3Enabled, boolean saveFormatsLimited) {
         Bundle args = new Bundle();
         args.putString("fileName", fileName);
-        args.putBoolean("mp3Enabled", isProVersion);
+        args.putBoolean("mp3Enabled", mp3Enabled);
         args.putBoolean("saveFormatsLimited", saveFormatsLimited);
 
         SaveAsDialogFragment fragment = new SaveAsDialogFragment();
@@ -102,9 +102,9 @@ public class SaveAsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Only the last path segment is kept, e.g. "/music/song.mp3" becomes "song.mp3".
         final String fileName = new File(getArguments().getString("fileName")).getName();
-        boolean isProVersion = getArguments().getBoolean("mp3Enabled", false);
+        boolean mp3Enabled = getArguments().getBoolean("mp3Enabled", false);
         final boolean saveFormatsLimited = getArguments().getBoolean("saveFormatsLimited");
-        final int saveFormatsResId = isProVersion ? R.array.save_formats_names_with_mp3 : R.array.save_formats_without_mp3;
+        final int saveFormatsResId = mp3Enabled ? R.array.save_formats_names_with_mp3 : R.array.save_formats_without_mp3;
         final String[] formatNames = getResources().getStringArray(saveFormatsResId);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
