@@ -6,5 +6,5 @@ import com.torvibex.core.rateus.stage.StageStrings;
 
 public interface ActionHandler {
 
-	void handle(StageStrings strings, ScheduledTask task, DelayedTask delayedTask);
+	void handle(StageStrings strings, ScheduledTask cancelAction, DelayedTask doAction);
 }

@@ -1,12 +1,12 @@
 package com.torvibex.core.feedback;
 
 /**
- * Two outcomes a feedback prompt reports back: send or cancel.
+ * The two ends of the rate-us flow: contact us, or rate the app.
  */
 public interface FeedbackCallback {
 
-    void onSend();
+    void onContactUs();
 
-    void onCancel();
+    void onRateApp();
 
 }

@@ -57,7 +57,7 @@ public final class RateUsController {
                         @Override
                         public void run() {
                             analytics.trackClick("rate_us_contact_us");
-                            feedback.onSend();
+                            feedback.onContactUs();
                         }
                     });
                 }
@@ -76,7 +76,7 @@ public final class RateUsController {
                         public void run() {
                             analytics.trackClick("rate_us_rate_app");
                             RateResult result = RateResult.RATED;
-                            feedback.onCancel();
+                            feedback.onRateApp();
                         }
                     });
                 }

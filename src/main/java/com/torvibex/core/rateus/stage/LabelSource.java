@@ -4,11 +4,11 @@ public interface LabelSource {
 
     //<editor-fold desc="User Api">
 
-    String getTitle();
+    String getReceiver();
 
-    String getMessage();
+    String getSubject();
 
-    String getButtonText();
+    String getHint();
 
     //</editor-fold>
 

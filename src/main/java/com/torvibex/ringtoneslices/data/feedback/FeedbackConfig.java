@@ -6,20 +6,20 @@ import com.torvibex.core.rateus.stage.LabelSource;
 import com.torvibex.ringtoneslices.R;
 
 /**
- * Feedback prompt labels from string resources. Only getMessage is overridable; by default it
+ * Feedback mail labels from string resources. Only getSubject is overridable; by default it
  * gives the premium subject.
  */
 public class FeedbackConfig extends BaseModel implements LabelSource {
 
-	@Override public final String getTitle() {
+	@Override public final String getReceiver() {
 		return Strings.getString(R.string.feedback_receiver);
 	}
 
-	@Override public String getMessage() {
+	@Override public String getSubject() {
 		return Strings.getString(R.string.feedback_subject_premium_email);
 	}
 
-	@Override public final String getButtonText() {
+	@Override public final String getHint() {
 		return Strings.getString(R.string.feedback_hint);
 	}
 }

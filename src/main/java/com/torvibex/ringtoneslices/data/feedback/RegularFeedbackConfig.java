@@ -8,7 +8,7 @@ import com.torvibex.ringtoneslices.R;
  */
 public final class RegularFeedbackConfig extends FeedbackConfig {
 
-	@Override public final String getMessage() {
+	@Override public final String getSubject() {
 		return Strings.getString(R.string.feedback_subject_regular_email);
 	}
 }

@@ -855,12 +855,12 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
 
                         controller.attach(new ActionHandler() {
                             @Override
-                            public void handle(final StageStrings stageStrings, final ScheduledTask handler, final DelayedTask delayedTask) {
-                                Prompts.showWithActions(SoundEditActivity.this, stageStrings, handler, delayedTask);
+                            public void handle(final StageStrings stageStrings, final ScheduledTask cancelAction, final DelayedTask doAction) {
+                                Prompts.showWithActions(SoundEditActivity.this, stageStrings, cancelAction, doAction);
                             }
                         }, new FeedbackCallback() {
                             @Override
-                            public void onSend() {
+                            public void onContactUs() {
                                 final LabelSource config;
 
                                 // The feedback texts depend on proMode.
@@ -870,13 +870,12 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                                     config = new RegularFeedbackConfig();
                                 }
 
-                                FeedbackActivity.start(SoundEditActivity.this, config.getTitle(), config.getMessage(), config.getButtonText());
+                                FeedbackActivity.start(SoundEditActivity.this, config.getReceiver(), config.getSubject(), config.getHint());
                             }
 
                             @Override
-                            public void onCancel() {
-                                // Cancelling the feedback step opens the store with the rate-us
-                                // message.
+                            public void onRateApp() {
+                                // Rating opens the store with the rate-us message.
                                 StoreOpener.openStore(SoundEditActivity.this, getString(R.string.rate_us_toast, getString(R.string.app_name)));
                             }
                         });

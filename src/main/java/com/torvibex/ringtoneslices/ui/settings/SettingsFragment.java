@@ -245,29 +245,29 @@ public final class SettingsFragment extends PreferenceFragment {
                 // attach handler and show
                 ActionHandler actionHandler = new ActionHandler() {
                     @Override
-                    public void handle(StageStrings stageStrings, ScheduledTask positiveAction,
-                                       DelayedTask negativeAction) {
+                    public void handle(StageStrings stageStrings, ScheduledTask cancelAction,
+                                       DelayedTask doAction) {
                         // Shows the stage prompt. The controller decides which stage strings and
                         // positive or negative actions to pass in.
                         Prompts.showWithActions(getActivity(), stageStrings,
-                                positiveAction, negativeAction);
+                                cancelAction, doAction);
                     }
                 };
                 FeedbackCallback callback = new FeedbackCallback() {
                     @Override
-                    public void onSend() {
-                        // Sending feedback opens the in-app feedback screen with the regular
+                    public void onContactUs() {
+                        // Contacting us opens the in-app feedback screen with the regular
                         // feedback labels.
                         LabelSource feedbackConfig = new RegularFeedbackConfig();
                         FeedbackActivity.start(
-                                getActivity(), feedbackConfig.getTitle(),
-                                feedbackConfig.getMessage(), feedbackConfig.getButtonText()
+                                getActivity(), feedbackConfig.getReceiver(),
+                                feedbackConfig.getSubject(), feedbackConfig.getHint()
                         );
                     }
 
                     @Override
-                    public void onCancel() {
-                        // Declining feedback opens the store page with a toast that names the app.
+                    public void onRateApp() {
+                        // Rating opens the store page with a toast that names the app.
                         String rateUsMessage = getString(R.string.rate_us_toast, getString(R.string.app_name));
                         StoreOpener.openStore(getActivity(), rateUsMessage);
                     }
