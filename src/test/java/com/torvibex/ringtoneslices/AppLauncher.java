@@ -213,7 +213,7 @@ public class AppLauncher extends AppTest {
                         + ", looping " + AppHost.playerService.player.isLooping() + ", background "
                         + (wave.getBackground() instanceof ColorDrawable
                         ? "#" + Integer.toHexString(((ColorDrawable) wave.getBackground()).getColor()) : "gradient"));
-                System.out.println("   effects: " + editor.effectsUtil);
+                System.out.println("   effects: " + editor.audioSettings);
             } else {
                 System.out.println("   waveform: not loaded");
             }

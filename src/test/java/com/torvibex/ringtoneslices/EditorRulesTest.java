@@ -54,7 +54,7 @@ public class EditorRulesTest extends AppTest {
         assertEquals(15, wave.millisecondsToPixels(400));
         assertEquals(392, wave.pixelsToMilliseconds(15));
         wave.setSelectionEnd(100);
-        wave.zoomOut();
+        wave.zoomIn();
         assertEquals(2, wave.getZoomLevel());
         assertEquals(200, (int) wave.getSelectionEnd());
         assertEquals(31, wave.millisecondsToPixels(400));

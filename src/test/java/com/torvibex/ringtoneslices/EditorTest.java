@@ -244,7 +244,7 @@ public class EditorTest extends AppTest {
         Dialog fx = ShadowDialog.getLatestDialog();
         ((SeekBar) fx.findViewById(R.id.fade_in)).setProgress(6);
         ((AlertDialog) fx).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(6, editor.effectsUtil.fadeIn);
+        assertEquals(6, editor.audioSettings.fadeIn);
 
         temporaryWav().delete();
         editor.findViewById(R.id.action_play_stop).performClick();

@@ -95,7 +95,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
     private ImageButton playStopButton;
     private ImageView zoomInButton;
     private ImageView zoomOutButton;
-    public AudioSettings effectsUtil;
+    public AudioSettings audioSettings;
 
     /**
      * Moves the waveform marker while the service plays. It posts itself every 16 ms, about 60
@@ -188,7 +188,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                     }
 
                     @Override
-                    public final void onZoom(final int millisecond) {
+                    public final void onPlaySelection(final int millisecond) {
                         // Both paths are the same file: the task writes it and playback reads it
                         // back.
                         final String interDirPath = Media.getAppDataDir();
@@ -230,12 +230,12 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                     }
 
                     @Override
-                    public final void onStart() {
+                    public final void onStartMarkerTouched() {
                         maybeShowHint();
                     }
 
                     @Override
-                    public void onStop() {
+                    public void onEndMarkerTouched() {
                         maybeShowHint();
                     }
 
@@ -302,14 +302,14 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                 zoomInButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        waveView.zoomOut();
+                        waveView.zoomIn();
                     }
                 });
 
                 zoomOutButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        waveView.zoomIn();
+                        waveView.zoomOut();
                     }
                 });
 
@@ -318,7 +318,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                     public void onClick(View v) {
                         Analytics.getInstance().logEvent("FX", (Map<String, String>) null);
 
-                        final EffectsDialogFragment effectsFragment = EffectsDialogFragment.newInstance(effectsUtil);
+                        final EffectsDialogFragment effectsFragment = EffectsDialogFragment.newInstance(audioSettings);
                         effectsFragment.show(getFragmentManager(), EffectsDialogFragment.class.getSimpleName());
                     }
                 });
@@ -477,7 +477,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
         // The path comes from the "pathToFile" extra, or from the intent data when opened as a
         // view intent.
         if (savedInstanceState == null) {
-            effectsUtil = new AudioSettings();
+            audioSettings = new AudioSettings();
             filePath = getIntent().getStringExtra("pathToFile");
             if (TextUtils.isEmpty(filePath)) {
                 filePath = getIntent().getData().getPath();
@@ -495,14 +495,14 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
 
                 String initialAudioExtension = Media.getExtension(filePath);
                 // The codec starts as the source file's extension.
-                effectsUtil.codec = initialAudioExtension;
+                audioSettings.codec = initialAudioExtension;
             }
         } else {
             // Keys and defaults must match onSaveInstanceState.
             filePath = savedInstanceState.getString("pathToFile");
             positionOffset = savedInstanceState.getInt("positionOffset", 0);
             playingSelection = savedInstanceState.getBoolean("playingSelection", false);
-            effectsUtil = (AudioSettings) savedInstanceState.getSerializable("effectsUtil");
+            audioSettings = (AudioSettings) savedInstanceState.getSerializable("effectsUtil");
 
             Map<String, String> arguments = new HashMap<String, String>();
             switch (getResources().getConfiguration().orientation) {
@@ -564,7 +564,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
         savedInstanceState.putString("pathToFile", filePath);
         savedInstanceState.putInt("positionOffset", positionOffset);
         savedInstanceState.putBoolean("playingSelection", playingSelection);
-        savedInstanceState.putSerializable("effectsUtil", effectsUtil);
+        savedInstanceState.putSerializable("effectsUtil", audioSettings);
         savedInstanceState.putBoolean("looping", looping);
 
         super.onSaveInstanceState(savedInstanceState);
@@ -609,18 +609,18 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                 stopService(new Intent(this, MediaPlayerService.class));
             }
 
-            String portraitProfileOutFilePath = Media.getAppDataDir() + "ringtone_slicer.wav";
+            String tempWavFilePath = Media.getAppDataDir() + "ringtone_slicer.wav";
 
-            File portraitProfileOutFile = new File(portraitProfileOutFilePath);
-            if (portraitProfileOutFile.exists()) {
-                portraitProfileOutFile.delete();
+            File tempWavFile = new File(tempWavFilePath);
+            if (tempWavFile.exists()) {
+                tempWavFile.delete();
             }
 
-            String landscapeProfileInFilePath = Media.getAppDataDir() + "ringtone_slicer." + Media.getExtension(filePath);
+            String shareCopyFilePath = Media.getAppDataDir() + "ringtone_slicer." + Media.getExtension(filePath);
 
-            File landscapeProfileInFile = new File(landscapeProfileInFilePath);
-            if (landscapeProfileInFile.exists()) {
-                landscapeProfileInFile.delete();
+            File shareCopyFile = new File(shareCopyFilePath);
+            if (shareCopyFile.exists()) {
+                shareCopyFile.delete();
             }
         }
 
@@ -800,7 +800,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
 
     @Override
     public final void onEffectsConfirmed(final AudioSettings payload) {
-        effectsUtil = payload;
+        audioSettings = payload;
     }
 
     @Override
@@ -808,8 +808,8 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                                 final String extension, final int qualityIndex, final int ringtoneType) {
 
         // Format and quality are stored on the same settings object that goes into instance state.
-        effectsUtil.format = extension;
-        effectsUtil.bitrateIndex = qualityIndex;
+        audioSettings.format = extension;
+        audioSettings.bitrateIndex = qualityIndex;
 
         // The mkdirs result is ignored. outDirPath is joined to the name by plain concatenation,
         // so it must end with a separator.
@@ -822,20 +822,20 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
             @Override
             public void onSaveFinished(boolean success) {
                 if (success) {
-                    String outurFileName = outDirPath + outFileName;
+                    String savedFilePath = outDirPath + outFileName;
 
                     final String fullTargetAmrPath;
 
                     // For AMR-NB the written file is renamed without the last 3 characters of its
                     // name: a 10-character name keeps 7. Names shorter than 3 characters throw
                     // StringIndexOutOfBoundsException.
-                    if (effectsUtil.format.equalsIgnoreCase("AMR-NB")) {
+                    if (audioSettings.format.equalsIgnoreCase("AMR-NB")) {
                         File lastGenerated = new File(fullOutputPath);
                         fullTargetAmrPath = outDirPath + outFileName.substring(0, outFileName.length() - 3);
 
                         lastGenerated.renameTo(new File(fullTargetAmrPath));
 
-                        outurFileName = outDirPath + outFileName.substring(0, outFileName.length() - 3);
+                        savedFilePath = outDirPath + outFileName.substring(0, outFileName.length() - 3);
                     }
 
                     // The saved-files count goes up before the rate-us threshold check, so the
@@ -883,10 +883,10 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                         controller.show();
                     }
 
-                    Media.addToMediaStore(new File(outurFileName), ringtoneType);
+                    Media.addToMediaStore(new File(savedFilePath), ringtoneType);
                     // The toast shows the final name, lowercased, after any AMR-NB rename.
                     Toasts.showShortCentered(
-                            getString(R.string.save_successful_toast, outurFileName.toLowerCase()));
+                            getString(R.string.save_successful_toast, savedFilePath.toLowerCase()));
                 }
             }
 

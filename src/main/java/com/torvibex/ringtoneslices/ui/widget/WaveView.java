@@ -171,20 +171,20 @@ public class WaveView extends View {
             @Override
             public final boolean onSingleTapUp(MotionEvent e) {
                 // A tap inside the selection reports its distance from the selection start in ms
-                // to onZoom. Anywhere else, it reports the absolute time to onSeek. The mOffset is
-                // added to turn view x into a column.
+                // to onPlaySelection. Anywhere else, it reports the absolute time to onSeek. The
+                // mOffset is added to turn view x into a column.
                 if (!flinging) {
                     float x = e.getX();
-                    int mCurrentX = (int) x;
-                    mCurrentX += mOffset;
-                    int mSelectionStart = (int) getSelectionStart();
-                    int mSelectionEnd = (int) getSelectionEnd();
-                    if (mSelectionStart < mCurrentX && mSelectionEnd > mCurrentX) {
-                        int offset = mCurrentX - mSelectionStart;
-                        int offset1 = pixelsToMilliseconds(offset);
-                        waveformClickListener.onZoom(offset1);
+                    int currentX = (int) x;
+                    currentX += mOffset;
+                    int startColumn = (int) getSelectionStart();
+                    int endColumn = (int) getSelectionEnd();
+                    if (startColumn < currentX && endColumn > currentX) {
+                        int offset = currentX - startColumn;
+                        int millisecond = pixelsToMilliseconds(offset);
+                        waveformClickListener.onPlaySelection(millisecond);
                     } else {
-                        int msecs = pixelsToMilliseconds(mCurrentX);
+                        int msecs = pixelsToMilliseconds(currentX);
                         waveformClickListener.onSeek(msecs);
                     }
                 }
@@ -246,11 +246,11 @@ public class WaveView extends View {
                 currentScale *= detector.getScaleFactor();
                 if (currentScale < 0.9) {
                     new StringBuilder("Start Selection ").append(selectionStart).append(" || End Selection ").append(selectionEnd);
-                    zoomIn();
+                    zoomOut();
                     currentScale = 1.0f;
                 } else if (currentScale > 1.1) {
                     new StringBuilder("Start Selection ").append(selectionStart).append(" || End Selection ").append(selectionEnd);
-                    zoomOut();
+                    zoomIn();
                     currentScale = 1.0f;
                 }
                 return true;
@@ -307,11 +307,11 @@ public class WaveView extends View {
         // and rates as they are.
         if (waveformViewBundle instanceof ZoomStateExtended) {
             ZoomStateExtended extendedZoomState = (ZoomStateExtended) waveformViewBundle;
-            this.mFrameCounts = extendedZoomState.sampleIndices;
-            this.mLevelData = extendedZoomState.sampleRanges;
-            this.mFrameScales = extendedZoomState.sampleValues;
-            this.mSampleRate = extendedZoomState.markerStart;
-            this.mSamplesPerFrame = extendedZoomState.markerEnd;
+            this.mFrameCounts = extendedZoomState.frameCounts;
+            this.mLevelData = extendedZoomState.levelData;
+            this.mFrameScales = extendedZoomState.frameScales;
+            this.mSampleRate = extendedZoomState.sampleRate;
+            this.mSamplesPerFrame = extendedZoomState.samplesPerFrame;
         }
     }
 
@@ -330,7 +330,7 @@ public class WaveView extends View {
         }
         // A level with fewer columns than the view is stepped down to a finer one.
         if (getMaxPosition() < getMeasuredWidth()) {
-            zoomOut();
+            zoomIn();
         }
 
         if (selectionEnd > getMaxPosition()) {
@@ -367,25 +367,25 @@ public class WaveView extends View {
         int selectedIndex = -1;
         int startUnselectedDrawIndex = -1;
         int startCenterIndex = -1;
-        for (int unselectedIndex = 0; unselectedIndex < width; unselectedIndex++) {
-            int landscapeRange = (int) (halfHeight * mLevelData[zoomLevel][mOffset + unselectedIndex]);
-            if (unselectedIndex + mOffset >= selectionStart && unselectedIndex + mOffset < selectionEnd) {
+        for (int column = 0; column < width; column++) {
+            int amplitude = (int) (halfHeight * mLevelData[zoomLevel][mOffset + column]);
+            if (column + mOffset >= selectionStart && column + mOffset < selectionEnd) {
                 // Selected columns get a wave line and a full-height background line behind it;
                 // other columns get only a wave line.
-                selectedWaveLines[++selectedIndex] = unselectedIndex;
-                selectedWaveLines[++selectedIndex] = middle - landscapeRange + topPadding;
-                selectedWaveLines[++selectedIndex] = unselectedIndex;
-                selectedWaveLines[++selectedIndex] = middle + 1 + landscapeRange - bottomPadding;
+                selectedWaveLines[++selectedIndex] = column;
+                selectedWaveLines[++selectedIndex] = middle - amplitude + topPadding;
+                selectedWaveLines[++selectedIndex] = column;
+                selectedWaveLines[++selectedIndex] = middle + 1 + amplitude - bottomPadding;
 
-                selectedCenterLines[++startCenterIndex] = unselectedIndex;
+                selectedCenterLines[++startCenterIndex] = column;
                 selectedCenterLines[++startCenterIndex] = topPadding;
-                selectedCenterLines[++startCenterIndex] = unselectedIndex;
+                selectedCenterLines[++startCenterIndex] = column;
                 selectedCenterLines[++startCenterIndex] = height - bottomPadding;
             } else {
-                unselectedLines[++startUnselectedDrawIndex] = unselectedIndex;
-                unselectedLines[++startUnselectedDrawIndex] = middle - landscapeRange + topPadding;
-                unselectedLines[++startUnselectedDrawIndex] = unselectedIndex;
-                unselectedLines[++startUnselectedDrawIndex] = middle + 1 + landscapeRange - bottomPadding;
+                unselectedLines[++startUnselectedDrawIndex] = column;
+                unselectedLines[++startUnselectedDrawIndex] = middle - amplitude + topPadding;
+                unselectedLines[++startUnselectedDrawIndex] = column;
+                unselectedLines[++startUnselectedDrawIndex] = middle + 1 + amplitude - bottomPadding;
             }
         }
 
@@ -547,12 +547,12 @@ public class WaveView extends View {
                 lastOffset = mOffset;
 
                 if (isInStartMarker(event)) {
-                    waveformClickListener.onStart();
+                    waveformClickListener.onStartMarkerTouched();
                     draggingStartMarker = true;
                     draggingSelection = false;
                     draggingEndMarker = false;
                 } else if (isInEndMarker(event)) {
-                    waveformClickListener.onStop();
+                    waveformClickListener.onEndMarkerTouched();
                     draggingEndMarker = true;
                     draggingSelection = false;
                     draggingStartMarker = false;
@@ -868,24 +868,24 @@ public class WaveView extends View {
     }
 
     /**
-     * Moves one level at a time, so offset and selection are rescaled at each step. zoomIn may
+     * Moves one level at a time, so offset and selection are rescaled at each step. zoomOut may
      * refuse, leaving a different level.
      */
     public void setZoomLevel(int zoomLevel) {
         if (zoomLevel < this.zoomLevel) {
             int steps = this.zoomLevel - zoomLevel;
             for (int i = 0; i < steps; i++) {
-                zoomOut();
+                zoomIn();
             }
         } else if (zoomLevel > this.zoomLevel) {
             int steps = zoomLevel - this.zoomLevel;
             for (int i = 0; i < steps; i++) {
-                zoomIn();
+                zoomOut();
             }
         }
     }
 
-    private boolean canZoomOut() {
+    private boolean canZoomIn() {
         return zoomLevel > 0;
     }
 
@@ -893,8 +893,8 @@ public class WaveView extends View {
      * Moves to the finer level and doubles all positions, keeping the view center fixed. With a
      * 1000 px view, offset 2000 (center 2500) becomes 4500.
      */
-    public final void zoomOut() {
-        if (!canZoomOut())
+    public final void zoomIn() {
+        if (!canZoomIn())
             return;
 
         zoomLevel--;
@@ -916,18 +916,18 @@ public class WaveView extends View {
     /**
      * Refuses at level 9, or when the next coarser level would be narrower than the view.
      */
-    private boolean canZoomIn() {
-        boolean totalPossibleLineCount = getMaxPosition() < getMeasuredWidth();
-        boolean possibleLineCount = getMaxPosition() / 2 < getMeasuredWidth();
-        return !(zoomLevel >= 9 || totalPossibleLineCount || possibleLineCount);
+    private boolean canZoomOut() {
+        boolean narrowerThanView = getMaxPosition() < getMeasuredWidth();
+        boolean nextNarrowerThanView = getMaxPosition() / 2 < getMeasuredWidth();
+        return !(zoomLevel >= 9 || narrowerThanView || nextNarrowerThanView);
     }
 
     /**
      * Moves to the coarser level and halves all positions around the view center. With a 1000 px
      * view, offset 2000 becomes 750.
      */
-    public final void zoomIn() {
-        if (canZoomIn()) {
+    public final void zoomOut() {
+        if (canZoomOut()) {
             zoomLevel++;
 
             minSelectionWidth = millisecondsToPixels(400);
@@ -1193,7 +1193,7 @@ public class WaveView extends View {
         boolean consider5th = onePixelInSecs > 0.02;
         double offsetInSecs = mOffset * onePixelInSecs;
         int secs = (int) offsetInSecs;
-        int secsionCount = 0;
+        int tickCount = 0;
         for (int i = 0; i < width; ) {
             i++;
             offsetInSecs += onePixelInSecs;
@@ -1201,7 +1201,7 @@ public class WaveView extends View {
             if (nowSecs != secs) {
                 secs = nowSecs;
                 if (!consider5th || (secs % 5 == 0)) {
-                    secsionCount++;
+                    tickCount++;
                 }
             }
         }
@@ -1209,9 +1209,9 @@ public class WaveView extends View {
         onePixelInSecs = framesToSeconds(1);
         consider5th = onePixelInSecs > 0.02;
         offsetInSecs = mOffset * onePixelInSecs;
-        float[] ticksPointsArray = new float[4 * secsionCount];
+        float[] ticksPointsArray = new float[4 * tickCount];
         secs = (int) offsetInSecs;
-        secsionCount = -1;
+        tickCount = -1;
         int nowSecs;
         for (int i = 0; i < width; ) {
             i++;
@@ -1220,10 +1220,10 @@ public class WaveView extends View {
             if (nowSecs != secs) {
                 secs = nowSecs;
                 if (!consider5th || (secs % 5 == 0)) {
-                    ticksPointsArray[++secsionCount] = i;
-                    ticksPointsArray[++secsionCount] = topPadding;
-                    ticksPointsArray[++secsionCount] = i;
-                    ticksPointsArray[++secsionCount] = getMeasuredHeight() - bottomPadding;
+                    ticksPointsArray[++tickCount] = i;
+                    ticksPointsArray[++tickCount] = topPadding;
+                    ticksPointsArray[++tickCount] = i;
+                    ticksPointsArray[++tickCount] = getMeasuredHeight() - bottomPadding;
                 }
             }
         }

@@ -1,21 +1,21 @@
 package com.torvibex.ringtoneslices.ui.widget;
 
 public final class ZoomStateExtended extends ZoomState {
-    int[] sampleIndices;
-    double[][] sampleRanges;
-    double[] sampleValues;
-    int markerStart;
-    int markerEnd;
+    int[] frameCounts;
+    double[][] levelData;
+    double[] frameScales;
+    int sampleRate;
+    int samplesPerFrame;
 
     public ZoomStateExtended(int zoom, int offsetStart, float selectionStart,
-                             float selectionEnd, int[] sampleIndices, double[][] sampleRanges,
-                             double[] sampleValues, int markerStart, int markerEnd, int offsetEnd) {
+                             float selectionEnd, int[] frameCounts, double[][] levelData,
+                             double[] frameScales, int sampleRate, int samplesPerFrame, int offsetEnd) {
         super(zoom, offsetStart, selectionStart, selectionEnd, offsetEnd);
-        this.sampleIndices = sampleIndices;
-        this.sampleRanges = sampleRanges;
-        this.sampleValues = sampleValues;
-        this.markerStart = markerStart;
-        this.markerEnd = markerEnd;
+        this.frameCounts = frameCounts;
+        this.levelData = levelData;
+        this.frameScales = frameScales;
+        this.sampleRate = sampleRate;
+        this.samplesPerFrame = samplesPerFrame;
     }
 
     public final ZoomState toZoomState() {

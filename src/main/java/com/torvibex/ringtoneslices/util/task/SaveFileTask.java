@@ -74,53 +74,53 @@ public final class SaveFileTask extends SafeAsyncTask<String, Integer, Boolean> 
 
     @Override
     public final Boolean doWork(String... filenames) {
-        WaveView soundFile = activity.waveView;
-        AudioSettings effectsUtil = activity.effectsUtil;
+        WaveView waveView = activity.waveView;
+        AudioSettings audioSettings = activity.audioSettings;
 
         // filenames[0] is the input and filenames[1] the output, so at least two names are
         // required.
         String inputFile = filenames[0];
         String outputFile = filenames[1];
 
-        float currentSelectionStart = soundFile.getSelectionStart();
-        float currentSelectionEnd = soundFile.getSelectionEnd();
-        int currentZoom = soundFile.getZoomLevel();
+        float currentSelectionStart = waveView.getSelectionStart();
+        float currentSelectionEnd = waveView.getSelectionEnd();
+        int currentZoom = waveView.getZoomLevel();
 
         // Shifted by one to match the stored lastZoomLevel.
         currentZoom++;
 
-        boolean isHasChanged;
+        boolean hasChanged;
 
         // Each zoom step scales selection positions by 2. Example: last level 2, current 4 gives
         // ratio 2^2 = 4, so a stored start of 800 matches a current start of 200. Comparisons are
         // exact, so any difference after scaling counts as a change.
         if (currentZoom != lastZoomLevel) {
-            boolean isZoomIn = currentZoom > lastZoomLevel;
-            double ratio = isZoomIn
+            boolean isZoomOut = currentZoom > lastZoomLevel;
+            double ratio = isZoomOut
                     ? (currentZoom - lastZoomLevel)
                     : (lastZoomLevel - currentZoom);
 
             ratio = Math.pow(2, ratio);
 
             // Compare the selection scaled by the zoom difference
-            boolean isSelectionStartChanged = isZoomIn
+            boolean isSelectionStartChanged = isZoomOut
                     ? ((double) lastSelectionStart / ratio != currentSelectionStart)
                     : ((double) currentSelectionStart / ratio != lastSelectionStart);
-            boolean isSelectionEndChanged = isZoomIn
+            boolean isSelectionEndChanged = isZoomOut
                     ? ((double) lastSelectionEnd / ratio != currentSelectionEnd)
                     : ((double) currentSelectionEnd / ratio != lastSelectionEnd);
 
-            isHasChanged = isSelectionStartChanged || isSelectionEndChanged;
+            hasChanged = isSelectionStartChanged || isSelectionEndChanged;
         } else {
-            isHasChanged = currentSelectionStart != lastSelectionStart || currentSelectionEnd != lastSelectionEnd;
+            hasChanged = currentSelectionStart != lastSelectionStart || currentSelectionEnd != lastSelectionEnd;
         }
 
         // A different output name also forces an export. Before reset() lastFileName is null, so
         // the first call always exports.
-        isHasChanged |= !outputFile.equals(lastFileName);
-        isHasChanged |= !effectsUtil.equals(lastOptions);
+        hasChanged |= !outputFile.equals(lastFileName);
+        hasChanged |= !audioSettings.equals(lastOptions);
 
-        if (!isHasChanged) {
+        if (!hasChanged) {
             return Boolean.TRUE;
         }
 
@@ -144,8 +144,8 @@ public final class SaveFileTask extends SafeAsyncTask<String, Integer, Boolean> 
         Analytics.getInstance().startTimedEvent("file_saving", map);
 
         // Selection positions are truncated to whole frames before conversion to seconds.
-        double startTime = soundFile.framesToSeconds((int) (double) soundFile.getSelectionStart());
-        double endTime = soundFile.framesToSeconds((int) (double) soundFile.getSelectionEnd());
+        double startTime = waveView.framesToSeconds((int) waveView.getSelectionStart());
+        double endTime = waveView.framesToSeconds((int) waveView.getSelectionEnd());
 
         ShellRunner runner = new ShellRunner(this);
         double duration = endTime - startTime;
@@ -154,8 +154,8 @@ public final class SaveFileTask extends SafeAsyncTask<String, Integer, Boolean> 
 
         // An empty sample rate or bitrate leaves its option out. The spaces keep the arguments
         // separated.
-        String sampleRate = TextUtils.isEmpty(effectsUtil.getSampleRate()) ? " " : " -r " + effectsUtil.getSampleRate() + " ";
-        String bitrate = TextUtils.isEmpty(effectsUtil.getBitrate()) ? " " : "-C " + effectsUtil.getBitrate() + " ";
+        String sampleRate = TextUtils.isEmpty(audioSettings.getSampleRate()) ? " " : " -r " + audioSettings.getSampleRate() + " ";
+        String bitrate = TextUtils.isEmpty(audioSettings.getBitrate()) ? " " : "-C " + audioSettings.getBitrate() + " ";
 
         // Paths are wrapped in double quotes so names with spaces stay one argument. trim takes a
         // start and a length, not an end.
@@ -166,17 +166,17 @@ public final class SaveFileTask extends SafeAsyncTask<String, Integer, Boolean> 
                 + "\"" + outputFile + "\""
                 + " trim " + startTime
                 + " " + duration
-                + " " + effectsUtil.buildFilterString(duration);
+                + " " + audioSettings.buildFilterString(duration);
 
         ShellRunner.runCommand(command, new DurationParser(runner, startTime, endTime));
 
         // The remembered state is updated only after the command has run, so a false return leaves
         // the previous export as the reference.
-        lastSelectionStart = soundFile.getSelectionStart();
-        lastSelectionEnd = soundFile.getSelectionEnd();
-        lastZoomLevel = soundFile.getZoomLevel() + 1;
+        lastSelectionStart = waveView.getSelectionStart();
+        lastSelectionEnd = waveView.getSelectionEnd();
+        lastZoomLevel = waveView.getZoomLevel() + 1;
         lastFileName = outputFile;
-        lastOptions = new AudioSettings(effectsUtil);
+        lastOptions = new AudioSettings(audioSettings);
 
         Analytics.getInstance().stopTimedEvent("file_saving");
 

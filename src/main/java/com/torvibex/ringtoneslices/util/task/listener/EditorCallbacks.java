@@ -3,15 +3,16 @@ package com.torvibex.ringtoneslices.util.task.listener;
 import com.torvibex.core.task.ErrorListener;
 
 /**
- * Abstract callbacks for start, seek, stop and zoom events, plus ErrorListener's error handling.
+ * Abstract callbacks for a touch on either marker, a seek and a play of the selection, plus
+ * ErrorListener's error handling.
  */
 public abstract class EditorCallbacks extends ErrorListener {
 
-    public abstract void onStart();
+    public abstract void onStartMarkerTouched();
 
     public abstract void onSeek(int newPosition);
 
-    public abstract void onStop();
+    public abstract void onEndMarkerTouched();
 
-    public abstract void onZoom(int zoom);
+    public abstract void onPlaySelection(int millisecond);
 }
