@@ -71,7 +71,7 @@ public final class AppHost {
         setStatic(ThemeColors.class, "theme", 3);
         setStatic(InterstitialAdManager.class, "instance", null);
         setStatic(Prefs.class, "instance", null);
-        setStatic(BinaryInstaller.class, "installed", false);
+        setStatic(BinaryInstaller.class, "installing", false);
         setStatic(SaveFileTask.class, "lastZoomLevel", -1);
         setStatic(SaveFileTask.class, "lastSelectionStart", 0f);
         setStatic(SaveFileTask.class, "lastSelectionEnd", 0f);

@@ -5,7 +5,7 @@ final public class Colors extends AppHolder {
     /**
      * Resolved through application resources, so no activity context is needed.
      */
-    public static int getColor2(int colorId) {
+    public static int getColor(int colorId) {
         return app.getResources().getColor(colorId);
 
     }

@@ -12,7 +12,7 @@ import com.torvibex.core.rateus.PrefStore;
 public final class AppPreferences extends PrefStore {
 
 	/*===============================================[  FIELDS  ]======================================================*/
-	private Analytics storage = Analytics.getInstance();
+	private Analytics analytics = Analytics.getInstance();
 
 	/*===============================================[  PUBLIC  ]======================================================*/
 	public static boolean isMp3Enabled() {
@@ -40,7 +40,7 @@ public final class AppPreferences extends PrefStore {
 		final int newValue = getSavedFilesCount() + 1;
 		preferences.put(key, newValue);
 
-		storage.setAttribute("saved_files", String.valueOf(newValue));
+		analytics.setAttribute("saved_files", String.valueOf(newValue));
 	}
 
 	public final void setMarketingAdCount(int count) {

@@ -8,19 +8,19 @@ import com.torvibex.core.analytics.PrefixedTracker;
 public final class CacheFactory {
 
 	/*===============================================[  FIELDS  ]======================================================*/
-	public AppPreferences saveCache;
+	public AppPreferences preferences;
 
 	/*===============================================[  PUBLIC  ]======================================================*/
-	public CacheFactory(AppPreferences saveCache) {
-		this.saveCache = saveCache;
+	public CacheFactory(AppPreferences preferences) {
+		this.preferences = preferences;
 	}
 
 	public final RingtoneCache createSaveCache() {
-		return new RingtoneCache(new PrefixedTracker(""), saveCache);
+		return new RingtoneCache(new PrefixedTracker(""), preferences);
 	}
 
 	public final RingtoneCache createPickerCache() {
 		// Picker events are prefixed "filepick_"; save events get no prefix.
-		return new RingtoneCache(new PrefixedTracker("filepick_"), saveCache);
+		return new RingtoneCache(new PrefixedTracker("filepick_"), preferences);
 	}
 }

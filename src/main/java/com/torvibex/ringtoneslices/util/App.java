@@ -24,16 +24,16 @@ public class App extends BaseApplication {
         AppPreferences appPreferences = new AppPreferences(prefs);
         AdPolicy adPolicy = new AdPolicy(appPreferences);
 
-        InterstitialAdManager adFactory = InterstitialAdManager.getInstance();
+        InterstitialAdManager adManager = InterstitialAdManager.getInstance();
         String adUnitId = getString(R.string.admob_interstitial_id);
         boolean shouldShowAd = adPolicy.shouldShowAd();
-        if (adFactory.adRequested) {
+        if (adManager.adRequested) {
             throw new IllegalStateException("InterstitialAdFactory is already initialized");
         }
-        adFactory.interstitialAd = new InterstitialAd(this);
-        adFactory.interstitialAd.setAdUnitId(adUnitId);
+        adManager.interstitialAd = new InterstitialAd(this);
+        adManager.interstitialAd.setAdUnitId(adUnitId);
         if (shouldShowAd) {
-            InterstitialAdManager.mainHandler.postDelayed(new InterstitialAdManager.LoadAdTask(adFactory), 1000L);
+            InterstitialAdManager.mainHandler.postDelayed(new InterstitialAdManager.LoadAdTask(adManager), 1000L);
         }
     }
 

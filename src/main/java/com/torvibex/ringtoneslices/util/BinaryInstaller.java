@@ -23,10 +23,10 @@ public class BinaryInstaller extends AppHolder {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private static volatile boolean installed;
+    private static volatile boolean installing;
 
     public static void install(final LoadListener listener) {
-        installed = true;
+        installing = true;
 
         Map<String, String> attr = new HashMap<>();
         attr.put("cpu_family", CpuUtil.getCpuFamily());
@@ -48,10 +48,10 @@ public class BinaryInstaller extends AppHolder {
                     copyBinary();
                     makeBinaryExecutable();
 
-                    installed = false;
+                    installing = false;
                     mainHandler.post(new InstallResultNotifier(listener, true));
                 } catch (InstallException e) {
-                    installed = false;
+                    installing = false;
                     mainHandler.post(new InstallResultNotifier(listener, false));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -59,7 +59,7 @@ public class BinaryInstaller extends AppHolder {
 
                     Analytics.getInstance().logError("bin_Install", e);
 
-                    installed = false;
+                    installing = false;
                     mainHandler.post(new InstallResultNotifier(listener, false));
                 }
             }
@@ -96,7 +96,7 @@ public class BinaryInstaller extends AppHolder {
         return app.getFilesDir().getAbsolutePath() + "/bin";
     }
 
-    public static boolean isInstalled() {
-        return installed;
+    public static boolean isInstalling() {
+        return installing;
     }
 }

@@ -17,13 +17,13 @@ public final class ThemeColors {
     public static int getUnselectedWaveformColor() {
         switch (theme) {
             case 0:
-                return Colors.getColor2(R.color.green_waveform_unselected);
+                return Colors.getColor(R.color.green_waveform_unselected);
             case 1:
-                return Colors.getColor2(R.color.brown_orange_waveform_unselected);
+                return Colors.getColor(R.color.brown_orange_waveform_unselected);
             case 2:
-                return Colors.getColor2(R.color.grey_waveform_unselected);
+                return Colors.getColor(R.color.grey_waveform_unselected);
             case 3:
-                return Colors.getColor2(R.color.blue_waveform_unselected_down);
+                return Colors.getColor(R.color.blue_waveform_unselected_down);
             default:
                 return 0;
         }
@@ -32,13 +32,13 @@ public final class ThemeColors {
     public static int getSelectedWaveformColor() {
         switch (theme) {
             case 0:
-                return Colors.getColor2(R.color.green_waveform_selected);
+                return Colors.getColor(R.color.green_waveform_selected);
             case 1:
-                return Colors.getColor2(R.color.brown_orange_waveform_selected);
+                return Colors.getColor(R.color.brown_orange_waveform_selected);
             case 2:
-                return Colors.getColor2(R.color.grey_waveform_selected);
+                return Colors.getColor(R.color.grey_waveform_selected);
             case 3:
-                return Colors.getColor2(R.color.blue_waveform_selected_down);
+                return Colors.getColor(R.color.blue_waveform_selected_down);
             default:
                 return 0;
         }
@@ -47,13 +47,13 @@ public final class ThemeColors {
     public static int getUnselectedBackgroundColor() {
         switch (theme) {
             case 0:
-                return Colors.getColor2(R.color.green_waveform_unselected_bkgnd);
+                return Colors.getColor(R.color.green_waveform_unselected_bkgnd);
             case 1:
-                return Colors.getColor2(R.color.brown_orange_waveform_unselected_bkgnd);
+                return Colors.getColor(R.color.brown_orange_waveform_unselected_bkgnd);
             case 2:
-                return Colors.getColor2(R.color.grey_waveform_unselected_down_bkgnd);
+                return Colors.getColor(R.color.grey_waveform_unselected_down_bkgnd);
             case 3:
-                return Colors.getColor2(R.color.blue_waveform_unselected_bkgnd);
+                return Colors.getColor(R.color.blue_waveform_unselected_bkgnd);
             default:
                 return 0;
         }
@@ -62,13 +62,13 @@ public final class ThemeColors {
     public static int getSelectedBackgroundColor() {
         switch (theme) {
             case 0:
-                return Colors.getColor2(R.color.green_waveform_selected_bkgnd);
+                return Colors.getColor(R.color.green_waveform_selected_bkgnd);
             case 1:
-                return Colors.getColor2(R.color.brown_orange_waveform_selected_bkgnd);
+                return Colors.getColor(R.color.brown_orange_waveform_selected_bkgnd);
             case 2:
-                return Colors.getColor2(R.color.grey_waveform_selected_bkgnd);
+                return Colors.getColor(R.color.grey_waveform_selected_bkgnd);
             case 3:
-                return Colors.getColor2(R.color.blue_waveform_selected_bkgnd);
+                return Colors.getColor(R.color.blue_waveform_selected_bkgnd);
             default:
                 return 0;
         }
@@ -77,13 +77,13 @@ public final class ThemeColors {
     public static int getUnselectedUpWaveformColor() {
         switch (theme) {
             case 0:
-                return Colors.getColor2(R.color.green_waveform_unselected);
+                return Colors.getColor(R.color.green_waveform_unselected);
             case 1:
-                return Colors.getColor2(R.color.brown_orange_waveform_unselected);
+                return Colors.getColor(R.color.brown_orange_waveform_unselected);
             case 2:
-                return Colors.getColor2(R.color.grey_waveform_unselected);
+                return Colors.getColor(R.color.grey_waveform_unselected);
             case 3:
-                return Colors.getColor2(R.color.blue_waveform_unselected_up);
+                return Colors.getColor(R.color.blue_waveform_unselected_up);
             default:
                 return 0;
         }
@@ -92,13 +92,13 @@ public final class ThemeColors {
     public static int getUnselectedDownWaveformColor() {
         switch (theme) {
             case 0:
-                return Colors.getColor2(R.color.green_waveform_unselected);
+                return Colors.getColor(R.color.green_waveform_unselected);
             case 1:
-                return Colors.getColor2(R.color.brown_orange_waveform_unselected);
+                return Colors.getColor(R.color.brown_orange_waveform_unselected);
             case 2:
-                return Colors.getColor2(R.color.grey_waveform_unselected);
+                return Colors.getColor(R.color.grey_waveform_unselected);
             case 3:
-                return Colors.getColor2(R.color.blue_waveform_unselected_down);
+                return Colors.getColor(R.color.blue_waveform_unselected_down);
             default:
                 return 0;
         }
@@ -107,13 +107,13 @@ public final class ThemeColors {
     public static int getUnselectedUpBackgroundColor() {
         switch (theme) {
             case 0:
-                return Colors.getColor2(R.color.green_waveform_unselected_bkgnd);
+                return Colors.getColor(R.color.green_waveform_unselected_bkgnd);
             case 1:
-                return Colors.getColor2(R.color.brown_orange_waveform_unselected_bkgnd);
+                return Colors.getColor(R.color.brown_orange_waveform_unselected_bkgnd);
             case 2:
-                return Colors.getColor2(R.color.grey_waveform_unselected_up_bkgnd);
+                return Colors.getColor(R.color.grey_waveform_unselected_up_bkgnd);
             case 3:
-                return Colors.getColor2(R.color.blue_waveform_unselected_bkgnd);
+                return Colors.getColor(R.color.blue_waveform_unselected_bkgnd);
             default:
                 return 0;
         }
@@ -122,13 +122,13 @@ public final class ThemeColors {
     public static int getUnselectedDownBackgroundColor() {
         switch (theme) {
             case 0:
-                return Colors.getColor2(R.color.green_waveform_unselected_bkgnd);
+                return Colors.getColor(R.color.green_waveform_unselected_bkgnd);
             case 1:
-                return Colors.getColor2(R.color.brown_orange_waveform_unselected_bkgnd);
+                return Colors.getColor(R.color.brown_orange_waveform_unselected_bkgnd);
             case 2:
-                return Colors.getColor2(R.color.grey_waveform_unselected_down_bkgnd);
+                return Colors.getColor(R.color.grey_waveform_unselected_down_bkgnd);
             case 3:
-                return Colors.getColor2(R.color.blue_waveform_unselected_bkgnd);
+                return Colors.getColor(R.color.blue_waveform_unselected_bkgnd);
             default:
                 return 0;
         }
@@ -137,13 +137,13 @@ public final class ThemeColors {
     public static int getPlaybackIndicatorColor() {
         switch (theme) {
             case 0:
-                return Colors.getColor2(R.color.green_playback_indicator);
+                return Colors.getColor(R.color.green_playback_indicator);
             case 1:
-                return Colors.getColor2(R.color.brown_orange_playback_indicator);
+                return Colors.getColor(R.color.brown_orange_playback_indicator);
             case 2:
-                return Colors.getColor2(R.color.grey_playback_indicator);
+                return Colors.getColor(R.color.grey_playback_indicator);
             case 3:
-                return Colors.getColor2(R.color.blue_playback_indicator);
+                return Colors.getColor(R.color.blue_playback_indicator);
             default:
                 return 0;
         }
@@ -153,13 +153,13 @@ public final class ThemeColors {
     public static int getGridLineColor() {
         switch (theme) {
             case 0:
-                return Colors.getColor2(R.color.green_grid_line);
+                return Colors.getColor(R.color.green_grid_line);
             case 1:
-                return Colors.getColor2(R.color.brown_orange_grid_line);
+                return Colors.getColor(R.color.brown_orange_grid_line);
             case 2:
-                return Colors.getColor2(R.color.grey_grid_line);
+                return Colors.getColor(R.color.grey_grid_line);
             case 3:
-                return Colors.getColor2(R.color.blue_grid_line);
+                return Colors.getColor(R.color.blue_grid_line);
             default:
                 return 0;
         }
@@ -168,13 +168,13 @@ public final class ThemeColors {
     public static int getCenterGridLineColor() {
         switch (theme) {
             case 0:
-                return Colors.getColor2(R.color.green_center_grid_line);
+                return Colors.getColor(R.color.green_center_grid_line);
             case 1:
-                return Colors.getColor2(R.color.brown_orange_center_grid_line);
+                return Colors.getColor(R.color.brown_orange_center_grid_line);
             case 2:
-                return Colors.getColor2(R.color.grey_center_grid_line);
+                return Colors.getColor(R.color.grey_center_grid_line);
             case 3:
-                return Colors.getColor2(R.color.blue_center_grid_line);
+                return Colors.getColor(R.color.blue_center_grid_line);
             default:
                 return 0;
         }
@@ -183,13 +183,13 @@ public final class ThemeColors {
     public static int getTimecodeColor() {
         switch (theme) {
             case 0:
-                return Colors.getColor2(R.color.green_timecode);
+                return Colors.getColor(R.color.green_timecode);
             case 1:
-                return Colors.getColor2(R.color.brown_orange_timecode);
+                return Colors.getColor(R.color.brown_orange_timecode);
             case 2:
-                return Colors.getColor2(R.color.grey_timecode);
+                return Colors.getColor(R.color.grey_timecode);
             case 3:
-                return Colors.getColor2(R.color.blue_timecode);
+                return Colors.getColor(R.color.blue_timecode);
             default:
                 return 0;
         }
@@ -200,11 +200,11 @@ public final class ThemeColors {
     }
 
     public static int getSelectionBorderStartColor() {
-        return Colors.getColor2(R.color.selection_border_gradient_black);
+        return Colors.getColor(R.color.selection_border_gradient_black);
     }
 
     public static int getSelectionBorderEndColor() {
-        return Colors.getColor2(R.color.selection_border_gradient_transparent);
+        return Colors.getColor(R.color.selection_border_gradient_transparent);
     }
 
     public static boolean isBlueTheme() {
@@ -218,13 +218,13 @@ public final class ThemeColors {
     public static int getSelectedBgColor() {
         switch (theme) {
             case 0:
-                return Colors.getColor2(R.color.green_waveform_selected_bkgnd);
+                return Colors.getColor(R.color.green_waveform_selected_bkgnd);
             case 1:
-                return Colors.getColor2(R.color.brown_orange_waveform_selected_bkgnd);
+                return Colors.getColor(R.color.brown_orange_waveform_selected_bkgnd);
             case 2:
-                return Colors.getColor2(R.color.grey_waveform_selected_bkgnd);
+                return Colors.getColor(R.color.grey_waveform_selected_bkgnd);
             case 3:
-                return Colors.getColor2(R.color.blue_waveform_selected_bkgnd);
+                return Colors.getColor(R.color.blue_waveform_selected_bkgnd);
             default:
                 return 0;
         }

@@ -16,7 +16,7 @@ import com.torvibex.ringtoneslices.R;
  */
 public final class ActivityConfigurator extends BaseModel implements StageProvider {
 
-    protected final Analytics appCore = Analytics.getInstance();
+    protected final Analytics analytics = Analytics.getInstance();
 
     @Override public StageStrings getAskStage() {
         return new FirstStage(Strings.getString(R.string.app_name));

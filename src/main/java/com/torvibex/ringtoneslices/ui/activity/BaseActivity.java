@@ -21,18 +21,18 @@ import com.torvibex.ringtoneslices.data.RingtoneCache;
 import com.torvibex.ringtoneslices.ui.PromoActivity;
 
 /**
- * Shared screen setup: preferences, ad policy and the subclass presenter. It also checks the
+ * Shared screen setup: preferences, ad policy and the subclass's event sink. It also checks the
  * storage-write permission on every start and shows interstitial ads.
  */
 public abstract class BaseActivity extends com.torvibex.core.arch.ui.BaseActivity
         implements PermissionListener, ProductViewListener {
 
     protected AppPreferences prefs;
-    protected RingtoneCache presenter;
+    protected RingtoneCache eventSink;
     protected PermissionRequester permissionHelper;
     protected AdPolicy adPolicy;
 
-    protected abstract RingtoneCache createPresenter(CacheFactory factory);
+    protected abstract RingtoneCache createEventSink(CacheFactory factory);
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,8 +40,8 @@ public abstract class BaseActivity extends com.torvibex.core.arch.ui.BaseActivit
         prefs = new AppPreferences(Prefs.getInstance());
         adPolicy = new AdPolicy(prefs);
         // Runs inside super.onCreate of subclasses. Their onCreate bodies can therefore use
-        // presenter, prefs and adPolicy right after that call.
-        presenter = createPresenter(new CacheFactory(prefs));
+        // eventSink, prefs and adPolicy right after that call.
+        eventSink = createEventSink(new CacheFactory(prefs));
 
         permissionHelper = (PermissionRequester) PermissionRequestFragment.newInstance().attachTo(this);
         permissionHelper.setTarget(this);

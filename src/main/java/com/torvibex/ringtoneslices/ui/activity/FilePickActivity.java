@@ -103,7 +103,7 @@ public class FilePickActivity extends BaseActivity implements AdapterView.OnItem
         });
 
         files = new ArrayList<>();
-        adapter = new FileBrowserAdapter(this, presenter, files);
+        adapter = new FileBrowserAdapter(this, eventSink, files);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -181,7 +181,7 @@ public class FilePickActivity extends BaseActivity implements AdapterView.OnItem
         adapter.navigateTo(adapter.currentDir);
     }
 
-    @Override protected RingtoneCache createPresenter(CacheFactory factory) {
+    @Override protected RingtoneCache createEventSink(CacheFactory factory) {
         return factory.createPickerCache();
     }
 

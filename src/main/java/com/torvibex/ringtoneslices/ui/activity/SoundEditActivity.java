@@ -524,7 +524,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
         // listener.
         adView = (AdView) findViewById(R.id.adview);
 
-        presenter.logEvent("2_opened_edit");
+        eventSink.logEvent("2_opened_edit");
     }
 
     @Override
@@ -842,7 +842,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                     // save that reaches the threshold already shows the prompt.
                     new AppPreferences(Prefs.getInstance()).incrementSavedFilesCount();
 
-                    presenter.logEvent("4_save_finish");
+                    eventSink.logEvent("4_save_finish");
 
                     // Offer the rate-us flow once enough files have been saved
                     if (adPolicy.preferences.getSavedFilesCount()
@@ -900,8 +900,8 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
     }
 
     @Override
-    protected final RingtoneCache createPresenter(CacheFactory cacheFactory) {
+    protected final RingtoneCache createEventSink(CacheFactory cacheFactory) {
         // Events from this screen go through a tracker built with the "edit_" prefix.
-        return new RingtoneCache(new PrefixedTracker("edit_"), cacheFactory.saveCache);
+        return new RingtoneCache(new PrefixedTracker("edit_"), cacheFactory.preferences);
     }
 }

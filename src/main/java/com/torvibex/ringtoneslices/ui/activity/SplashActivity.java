@@ -39,7 +39,7 @@ public class SplashActivity extends Activity {
 
         openNextScreen = new Runnable() {
             @Override public void run() {
-                if (!BinaryInstaller.isInstalled()) {
+                if (!BinaryInstaller.isInstalling()) {
                     Uri uri = getIntent().getData();
                     // An intent carrying a file path opens that file straight in the editor.
                     // Otherwise the picker opens at the last folder used.

@@ -77,7 +77,7 @@ public class SaveAsDialogFragment extends DialogFragment {
         AppPreferences appPreferences = new AppPreferences(Prefs.getInstance());
         CacheFactory cacheFactory = new CacheFactory(appPreferences);
         // Logs the opened event each time the fragment is created.
-        new RingtoneCache(new PrefixedTracker("save_"), cacheFactory.saveCache)
+        new RingtoneCache(new PrefixedTracker("save_"), cacheFactory.preferences)
                 .logEvent("3_opened_save");
     }
 
