@@ -13,25 +13,21 @@ public class BaseLifecycleListener implements BillingCallbacks {
     @Override
     @CallSuper
     public void onConnected() {
-        getClass().getSimpleName();
     }
 
     @Override
     @CallSuper
     public void onDisconnected() {
-        getClass().getSimpleName();
     }
 
     @Override
     @CallSuper
     public final void onPurchaseSuccess() {
-        getClass().getSimpleName();
     }
 
     @Override
     @CallSuper
     public final void onPurchaseFailure() {
-        getClass().getSimpleName();
     }
 
 }

@@ -40,7 +40,6 @@ public final class InterstitialAdManager {
             return;
         }
 
-        new AdRequestFactory();
         // adRequested is set only if building the request does not throw; an exception is printed
         // and leaves the flag unchanged.
         try {

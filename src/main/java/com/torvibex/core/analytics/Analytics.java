@@ -42,7 +42,6 @@ public final class Analytics extends BaseTracker {
 
   @Override
   public final void logEvent(final String event, final Map<String, String> attributes) {
-    getClass().getSimpleName();
     buildLogMessage("log()", event, attributes);
     // The attributes map is read later on the executor thread, so callers should not change it
     // after passing it in.
@@ -59,7 +58,6 @@ public final class Analytics extends BaseTracker {
 
   @Override
   public final void startTimedEvent(final String event, final Map<String, String> attributes) {
-    getClass().getSimpleName();
     buildLogMessage("startTimedEvent()", event, null);
     executor.execute(new Runnable() {
       @Override
@@ -74,7 +72,6 @@ public final class Analytics extends BaseTracker {
 
   @Override
   public final void stopTimedEvent(final String event) {
-    getClass().getSimpleName();
     buildLogMessage("stopTimedEvent()", event, null);
     executor.execute(new Runnable() {
       @Override
@@ -89,7 +86,6 @@ public final class Analytics extends BaseTracker {
 
   @Override
   public final void logError(final String event, final Exception exception) {
-    getClass().getSimpleName();
     buildLogMessage("logError()", event, exception);
     executor.execute(new Runnable() {
       @Override

@@ -9,8 +9,7 @@ final public class Dimens extends AppHolder {
      * 2.0 gives 64 px.
      */
     public static int dpToPx(int dp) {
-        int px = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, app.getResources().getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, app.getResources().getDisplayMetrics()));
     }
 
 }

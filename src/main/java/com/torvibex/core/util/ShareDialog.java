@@ -73,11 +73,9 @@ public final class ShareDialog extends BaseDialogFragment<ChooserCallback> {
 
         // Priority packages come first, then everything by package name. For example, with
         // priority [b], packages c, a, b sort to b, a, c.
-        Collections.sort(resolveInfos, new Comparator() {
+        Collections.sort(resolveInfos, new Comparator<ResolveInfo>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                final ResolveInfo leftInfo = (ResolveInfo) lhs;
-                final ResolveInfo rightInfo = (ResolveInfo) rhs;
+            public int compare(ResolveInfo leftInfo, ResolveInfo rightInfo) {
                 final String leftPackage = leftInfo.activityInfo.packageName;
                 final String rightPackage = rightInfo.activityInfo.packageName;
 
@@ -99,7 +97,7 @@ public final class ShareDialog extends BaseDialogFragment<ChooserCallback> {
             final ResolveInfo resolveInfo = new ResolveInfo();
             resolveInfo.activityInfo = new ActivityInfo();
             resolveInfo.activityInfo.applicationInfo = new ApplicationInfo();
-            resolveInfo.activityInfo.name = Strings.getString(com.torvibex.ringtoneslices.R.string.invite_with_sms_or_email);
+            resolveInfo.activityInfo.name = Strings.getString(R.string.invite_with_sms_or_email);
             resolveInfo.activityInfo.packageName = "com.firebase.invites.hack";
             resolveInfo.resolvePackageName = "com.firebase.invites.hack";
 

@@ -39,7 +39,7 @@ public class App extends BaseApplication {
 
     @Override
     public final List<? extends Tracker> createModules() {
-        return Arrays.asList(new CrashlyticsTracker[]{new CrashlyticsTracker(this)});
+        return Arrays.asList(new CrashlyticsTracker(this));
     }
 
     @Override

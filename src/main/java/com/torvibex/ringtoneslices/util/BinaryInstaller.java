@@ -41,10 +41,6 @@ public class BinaryInstaller extends AppHolder {
             @Override
             public final void run() {
                 try {
-                    CpuUtil.getCpuFamily();
-
-                    new StringBuilder().append("is Neon ? ").append(CpuUtil.isNeonSupport());
-
                     copyBinary();
                     makeBinaryExecutable();
 
@@ -70,7 +66,6 @@ public class BinaryInstaller extends AppHolder {
         InputStream in = app.getAssets().open("bin");
         OutputStream fout = app.openFileOutput("bin", Context.MODE_PRIVATE);
 
-        System.currentTimeMillis();
         SecretKeyFactory
                 .getInstance("PBKDF2WithHmacSHA1")
                 .generateSecret(new PBEKeySpec("PASSWORD_PLACEHOLDER".toCharArray(), "SALT_PLACEHOLDER".getBytes(),
@@ -88,7 +83,6 @@ public class BinaryInstaller extends AppHolder {
 
     private static void makeBinaryExecutable() throws Exception {
         String cmd = "chmod 700 " + getBinaryPath();
-        com.torvibex.ringtoneslices.util.BinaryInstaller.class.getSimpleName();
         Runtime.getRuntime().exec(cmd).waitFor();
     }
 

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class ShellRunner {
-    private static final String TAG = "a";
     ProgressListener listener;
 
     public ShellRunner(ProgressListener pl) {

@@ -1,13 +1,11 @@
 package com.torvibex.core.analytics.tracker;
 
-import java.util.Map;
-
 /**
  * Sends the one-argument logEvent to the two-argument form with null attributes.
  */
 public abstract class BaseTracker implements Tracker {
   @Override
   public final void logEvent(String event) {
-    logEvent(event, (Map<String, String>) null);
+    logEvent(event, null);
   }
 }

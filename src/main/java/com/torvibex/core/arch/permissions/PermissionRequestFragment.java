@@ -8,11 +8,8 @@ import com.torvibex.core.arch.BaseApplication;
 
 public class PermissionRequestFragment extends CorePermissionRequestFragment {
 
-    private final static String TAG = "b";
-
     public static PermissionRequestFragment newInstance() {
-        final PermissionRequestFragment fragment = new PermissionRequestFragment();
-        return fragment;
+        return new PermissionRequestFragment();
     }
 
     @Override
@@ -60,11 +57,9 @@ public class PermissionRequestFragment extends CorePermissionRequestFragment {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         // permission was granted
-                        new StringBuilder("permissionGranted: ").append(permissions[i]);
                         target.onPermissionGranted();
 
                     } else {
-                        new StringBuilder("permissionDenied: ").append(permissions[i]);
                         // This is read after a denial, where false can mean the system will no
                         // longer show the request dialog.
                         final boolean shouldShowRationale = shouldShowRequestPermissionRationale(permissions[i]);

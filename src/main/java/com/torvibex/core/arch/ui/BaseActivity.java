@@ -52,8 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * so two instances of one activity differ.
      */
     private String getLogTag() {
-        String logTag = getClass().getSimpleName() + "@" + this.hashCode();
-        return logTag;
+        return getClass().getSimpleName() + "@" + this.hashCode();
     }
 
     @Override

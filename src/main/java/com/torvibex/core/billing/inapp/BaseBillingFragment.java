@@ -118,8 +118,6 @@ public abstract class BaseBillingFragment<L> extends BindableFragment<L> impleme
 
 			final String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 
-			data.getStringExtra("INAPP_DATA_SIGNATURE");
-
 			if (responseCode == 0) {
 				try {
 					final JSONObject jo = new JSONObject(purchaseData);
@@ -177,7 +175,7 @@ public abstract class BaseBillingFragment<L> extends BindableFragment<L> impleme
 					} catch (IntentSender.SendIntentException | NullPointerException e) {
 						e.printStackTrace();
 						Analytics.getInstance().logError("purchase_failed", e);
-						Analytics.getInstance().logEvent("purchase_failed", (Map) null);
+						Analytics.getInstance().logEvent("purchase_failed", null);
 						showPlayError();
 					}
 				}
@@ -200,7 +198,7 @@ public abstract class BaseBillingFragment<L> extends BindableFragment<L> impleme
 			public final void onError(final Exception ex) {
 				ex.printStackTrace();
 				Analytics.getInstance().logError("purchase_failed", ex);
-				Analytics.getInstance().logEvent("purchase_failed", (Map) null);
+				Analytics.getInstance().logEvent("purchase_failed", null);
 			}
 
 		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, billingService, sku);

@@ -1,5 +1,6 @@
 package com.torvibex.ringtoneslices.ui.activity;
 
+import android.Manifest;
 import android.os.Bundle;
 
 import com.google.android.gms.ads.AdListener;
@@ -61,13 +62,13 @@ public abstract class BaseActivity extends com.torvibex.core.arch.ui.BaseActivit
         super.onStart();
         // Checked on every start, not once, so a permission revoked while the app was in the
         // background is caught on return.
-        permissionHelper.checkAndRequestPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        permissionHelper.checkAndRequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Override public final void onRationaleRequired() {
         DelayedTask action = new DelayedTask() {
             @Override public void run() {
-                permissionHelper.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+                permissionHelper.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         };
         // The request is made from the prompt's action rather than immediately.

@@ -316,7 +316,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                 fxButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics.getInstance().logEvent("FX", (Map<String, String>) null);
+                        Analytics.getInstance().logEvent("FX", null);
 
                         final EffectsDialogFragment effectsFragment = EffectsDialogFragment.newInstance(audioSettings);
                         effectsFragment.show(getFragmentManager(), EffectsDialogFragment.class.getSimpleName());
@@ -326,7 +326,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                 playStopButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics.getInstance().logEvent("Play", (Map<String, String>) null);
+                        Analytics.getInstance().logEvent("Play", null);
 
                         // Starting playback first writes the selection to a temporary WAV, then
                         // plays that file from 0.
@@ -374,7 +374,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                 loopButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics.getInstance().logEvent("Loop", (Map<String, String>) null);
+                        Analytics.getInstance().logEvent("Loop", null);
 
                         // The toggle is kept in three places: this field (saved in instance
                         // state), the button's selected state and the service.
@@ -658,7 +658,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                     mediaService.stopPlayback();
                 }
 
-                Analytics.getInstance().logEvent("Settings", (Map<String, String>) null);
+                Analytics.getInstance().logEvent("Settings", null);
 
                 startActivity(new Intent(SoundEditActivity.this, SettingsActivity.class).putExtra("proVersion", proMode));
 
@@ -671,7 +671,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                     mediaService.stopPlayback();
                 }
 
-                Analytics.getInstance().logEvent("Share", (Map<String, String>) null);
+                Analytics.getInstance().logEvent("Share", null);
 
                 ShareDialog shareDialog = ShareDialog.newInstance("audio/*");
                 // Setting the presenter is what routes the choice back to onChosen.
@@ -686,7 +686,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
                     mediaService.stopPlayback();
                 }
 
-                Analytics.getInstance().logEvent("Save", (Map<String, String>) null);
+                Analytics.getInstance().logEvent("Save", null);
 
                 AppPreferences appPreferences = new AppPreferences(Prefs.getInstance());
                 boolean mp3Enabled = appPreferences.isMp3Enabled();
@@ -712,7 +712,6 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
         // example, hideAds(true) gives proMode false and saveFormatsLimited true.
         proMode = false;
 
-        new AdRequestFactory();
         adView.loadAd(AdRequestFactory.buildAdRequest());
 
         saveFormatsLimited = true;
@@ -749,7 +748,7 @@ public class SoundEditActivity extends BaseActivity implements View.OnLongClickL
         final Uri uri = Uri.fromFile(new File(outFilePath));
         final Intent intent = ShareIntents.create("audio/*");
         intent.setPackage(packageName);
-        intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
 
         final String interDirPath = Media.getAppDataDir();
         final String interFilePath = interDirPath + "ringtone_slicer." + Media.getExtension(filePath);

@@ -245,11 +245,9 @@ public class WaveView extends View {
                 // finer one.
                 currentScale *= detector.getScaleFactor();
                 if (currentScale < 0.9) {
-                    new StringBuilder("Start Selection ").append(selectionStart).append(" || End Selection ").append(selectionEnd);
                     zoomOut();
                     currentScale = 1.0f;
                 } else if (currentScale > 1.1) {
-                    new StringBuilder("Start Selection ").append(selectionStart).append(" || End Selection ").append(selectionEnd);
                     zoomIn();
                     currentScale = 1.0f;
                 }
@@ -676,7 +674,7 @@ public class WaveView extends View {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                if (!scrollBy((float) step)) {
+                if (!scrollBy(step)) {
                     flingVelocity = 0;
                     lastOffset = mOffset;
                     return;

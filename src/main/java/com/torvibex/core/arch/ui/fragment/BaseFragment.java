@@ -90,7 +90,6 @@ public class BaseFragment extends Fragment {
      * so two instances of one fragment differ.
      */
     private String getLogTag() {
-        String logTag = getClass().getSimpleName() + "@" + this.hashCode();
-        return logTag;
+        return getClass().getSimpleName() + "@" + this.hashCode();
     }
 }
