@@ -9,10 +9,10 @@ public final class DurationParser implements ShellRunner.OutputListener {
     final double start;
     final double end;
 
-    public DurationParser(ShellRunner shellRunner, double s, double e) {
+    public DurationParser(ShellRunner shellRunner, double start, double end) {
         this.shellRunner = shellRunner;
-        start = s;
-        end = e;
+        this.start = start;
+        this.end = end;
     }
 
     @Override

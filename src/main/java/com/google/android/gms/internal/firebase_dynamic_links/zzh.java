@@ -14,14 +14,14 @@ import com.google.android.gms.common.api.Status;
  */
 final class zzh extends zzg {
 
-    private final String zzj;
+    private final String query;
 
     /**
      * The context argument is not kept; only the query is stored.
      */
     public zzh(zze context, GoogleApiClient client, String query) {
         super(client);
-        this.zzj = query;
+        this.query = query;
     }
 
     @Override
@@ -30,7 +30,6 @@ final class zzh extends zzg {
         zzn dynamicClient = ((zzn) client);
 
         zzi callback = new zzi(this);
-        String query = this.zzj;
         try {
             ((zzr) dynamicClient.getService()).zza(callback, query);
         } catch (RemoteException e) {

@@ -14,14 +14,14 @@ import com.google.android.gms.common.api.Status;
  */
 final class zzj extends zzg {
 
-    private final String zzj;
+    private final String query;
 
     /**
      * The context argument is not kept; only the query is stored.
      */
     public zzj(zze context, GoogleApiClient client, String query) {
         super(client);
-        this.zzj = query;
+        this.query = query;
     }
 
     @Override
@@ -30,7 +30,6 @@ final class zzj extends zzg {
         zzn dynamicClient = ((zzn) client);
 
         zzk callback = new zzk(this);
-        String query = this.zzj;
         try {
             ((zzr) dynamicClient.getService()).zzb(callback, query);
         } catch (RemoteException e) {

@@ -16,17 +16,17 @@ final class zzl extends zzg {
     /**
      * Held weakly so this pending call does not keep the activity alive.
      */
-    final WeakReference<Activity> zzm;
-    final boolean zzn;
-    private final Intent zzo;
+    final WeakReference<Activity> activity;
+    final boolean autoFinish;
+    private final Intent intent;
 
     public zzl(zze context, GoogleApiClient client, Activity activity, boolean autoFinish) {
         super(client);
-        this.zzn = autoFinish;
-        this.zzm = new WeakReference<>(activity);
+        this.autoFinish = autoFinish;
+        this.activity = new WeakReference<>(activity);
         // The intent is captured now, so later changes to the activity's intent are not seen; a
         // null activity leaves it null.
-        this.zzo = activity != null ? activity.getIntent() : null;
+        this.intent = activity != null ? activity.getIntent() : null;
     }
 
     @Override
@@ -36,8 +36,8 @@ final class zzl extends zzg {
 
         // If the captured intent already carries a referral, the result is set from it at once and
         // zza gets null instead of a zzm.
-        if (AppInviteReferral.hasReferral(zzo)) {
-            setResult(new zzo(Status.RESULT_SUCCESS, zzo));
+        if (AppInviteReferral.hasReferral(intent)) {
+            setResult(new zzo(Status.RESULT_SUCCESS, intent));
             dynamicClient.zza(null);
 
         } else {
